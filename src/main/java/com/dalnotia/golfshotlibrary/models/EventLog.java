@@ -1,0 +1,231 @@
+package com.dalnotia.golfshotlibrary.models;
+
+import android.location.Location;
+
+/**
+ * Helper class for saving new EventLogEntry objects.
+ */
+public class EventLog {
+    /**
+     * Passes the entry's fields to native storage. The identifier is the random one made in the
+     * EventLogEntry constructor.
+     */
+    private static void saveEventLogEntry(EventLogEntry e) {
+        nativeSaveEventLogEntry(
+                e.getIdentifier(),
+                e.getEventType(),
+                e.getRoundGroupUID(),
+                e.getFrontNineGolfCourseUID(),
+                e.getBackNineGolfCourseUID(),
+                e.getHoleNumber(),
+                e.getViewType(),
+                e.getDescription());
+    }
+
+    /**
+     * View type and UIDs stay empty and the hole stays 0, which are the entry defaults.
+     */
+    public static final void logAppStartEvent() {
+        EventLogEntry e = new EventLogEntry();
+        e.setEventType("APP_START");
+        saveEventLogEntry(e);
+    }
+
+    public static final void logAppEndEvent() {
+        EventLogEntry e = new EventLogEntry();
+        e.setEventType("APP_END");
+        saveEventLogEntry(e);
+    }
+
+    public static final void logRoundStartEvent(
+            String v_frontNineGolfCourseUID,
+            String v_backNineGolfCourseUID,
+            String v_roundGroupUID) {
+        // Round events carry no view type and use hole 0.
+        logEvent(
+                "ROUND_START",
+                "",
+                0,
+                v_frontNineGolfCourseUID,
+                v_backNineGolfCourseUID,
+                v_roundGroupUID);
+    }
+
+    public static final void logRoundEndEvent(
+            String v_frontNineGolfCourseUID,
+            String v_backNineGolfCourseUID,
+            String v_roundGroupUID) {
+        logEvent(
+                "ROUND_END",
+                "",
+                0,
+                v_frontNineGolfCourseUID,
+                v_backNineGolfCourseUID,
+                v_roundGroupUID);
+    }
+
+    public static final void logGolfshotGPSUpgrade() {
+        EventLogEntry e = new EventLogEntry();
+        e.setEventType("GPS_UPGRADE_CLICK");
+        saveEventLogEntry(e);
+    }
+
+    /**
+     * Logs the class name without its package, so class "a.b.HoleView" is logged as "HoleView".
+     */
+    public static final void logPageView(Class<?> v_viewClass) {
+        logPageView(
+                getClassNameWithoutPackage(v_viewClass),
+                0,
+                "",
+                "",
+                "");
+    }
+
+    public static final void logPageView(String v_viewType) {
+        logPageView(
+                v_viewType,
+                0,
+                "",
+                "",
+                "");
+    }
+
+    public static final void logPageView(
+            Class<?> v_viewClass,
+            int v_holeNumber) {
+        logPageView(
+                getClassNameWithoutPackage(v_viewClass),
+                v_holeNumber,
+                "",
+                "",
+                "");
+    }
+
+    public static final void logPageView(
+            String v_viewType,
+            int v_holeNumber) {
+        logPageView(
+                v_viewType,
+                v_holeNumber,
+                "",
+                "",
+                "");
+    }
+
+    public static final void logPageView(
+            String v_viewType,
+            int v_holeNumber,
+            String v_frontNineGolfCourseUID,
+            String v_backNineGolfCourseUID) {
+        logPageView(
+                v_viewType,
+                v_holeNumber,
+                v_frontNineGolfCourseUID,
+                v_backNineGolfCourseUID,
+                "");
+    }
+
+    /**
+     * Every shorter logPageView overload ends here, with missing UIDs filled as "" and the hole as
+     * 0.
+     */
+    public static final void logPageView(
+            String v_viewType,
+            int v_holeNumber,
+            String v_frontNineGolfCourseUID,
+            String v_backNineGolfCourseUID,
+            String v_roundGroupUID) {
+        logEvent(
+                "PAGE_VIEW",
+                v_viewType,
+                v_holeNumber,
+                v_frontNineGolfCourseUID,
+                v_backNineGolfCourseUID,
+                v_roundGroupUID);
+    }
+
+    /**
+     * Null strings are accepted. The entry setters ignore null, so those fields stay "".
+     */
+    public static final void logEvent(
+            String v_eventType,
+            String v_viewType,
+            int v_holeNumber,
+            String v_frontNineGolfCourseUID,
+            String v_backNineGolfCourseUID,
+            String v_roundGroupUID) {
+        EventLogEntry e = new EventLogEntry();
+        e.setEventType(v_eventType);
+        e.setViewType(v_viewType);
+        e.setHoleNumber(v_holeNumber);
+        e.setFrontNineGolfCourseUID(v_frontNineGolfCourseUID);
+        e.setBackNineGolfCourseUID(v_backNineGolfCourseUID);
+        e.setRoundGroupUID(v_roundGroupUID);
+        saveEventLogEntry(e);
+    }
+
+    public static final void updateCoordinate(Location l) {
+        // A null location is ignored and nothing is sent.
+        if (l != null) {
+            double latitude = l.getLatitude();
+            double longitude = l.getLongitude();
+            // 0 stands for a missing accuracy or altitude, so a reading without them is sent the
+            // same as one measuring 0.
+            double horizontalAccuracy = 0.0f;
+            double altitude = 0.0f;
+            if (l.hasAccuracy())
+                horizontalAccuracy = l.getAccuracy();
+            if (l.hasAltitude())
+                altitude = l.getAltitude();
+            nativeUpdateCoordinate(
+                    latitude,
+                    longitude,
+                    horizontalAccuracy,
+                    altitude);
+        }
+    }
+
+    public static final boolean sendEventsToServer() {
+        return nativeSendEventsToServer();
+    }
+    
+    public static void clear() {
+        nativeClear();
+    }
+
+    /**
+     * The "package " prefix is removed from Package.toString, then the package name and its dot
+     * are cut off. For class "a.b.Outer$Inner" in package "a.b", the start index is 4 and the
+     * result is "Outer$Inner".
+     */
+    private static final String getClassNameWithoutPackage(Class<?> v_class) {
+        String fullClassName = v_class.getName();
+        String packageName = v_class.getPackage().toString();
+        if (packageName.startsWith("package ")) {
+            packageName = packageName.substring("package ".length());
+        }
+        int startIndex = packageName.length() + 1;
+        return fullClassName.substring(startIndex);
+    }
+
+    private static native void nativeSaveEventLogEntry(
+            String v_identifier,
+            String v_eventType,
+            String v_roundGroupUID,
+            String v_frontNineGolfCourseUID,
+            String v_backNineGolfCourseUID,
+            int v_holeNumber,
+            String v_viewType,
+            String v_description);
+
+    private static native void nativeUpdateCoordinate(
+            double v_latitude,
+            double v_longitude,
+            double v_horizontalAccuracy,
+            double v_altitude);
+
+    private static native boolean nativeSendEventsToServer();
+    
+    private static native void nativeClear();
+}

@@ -1,0 +1,347 @@
+package com.dalnotia.golfshotlibrary.models;
+
+import com.dalnotia.golfshotlibrary.utility.L;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * <p>Settings
+ * <p>Holds user settings.
+ */
+public class Settings
+{
+    // ** MEMBER VARIABLES **
+    private String mPassword;
+    private String mCity;
+    private String mState;
+    private String mCountry;
+    private int mDistanceType;
+    private boolean mEnableGps;
+    private boolean mEnablePickedUp;
+    private boolean mShareAfterRound;
+    private int mHandicapType;
+    private boolean mUseAutoHandicap;
+    private int mScoringSystemType;
+    private boolean mUseScoring;
+    private int mPrimaryGolferScoringType;
+    private int mSecondaryGolferScoringType;
+    private boolean mUsingModifiedStableford;
+    private int mDoubleBogey;
+    private int mBogey;
+    private int mPar;
+    private int mBirdie;
+    private int mEagle;
+    private int mAlbatross;
+    private int mCondor;
+    private double mLastSyncDate;
+    private String mBingUserId;
+    private String mBingPassword;
+    private String mGoogleId;
+    private int mAerialImageTimeoutMinutes;
+    private String mClientIPAddress;
+
+    // ** ACCESSORS **
+
+    public boolean getShareAfterRound() { return mShareAfterRound; }
+    public void setShareAfterRound(boolean value) { mShareAfterRound = value; }
+
+    public String getPassword() { return mPassword; }
+    public void setPassword(String value) { mPassword = value; }
+
+    public String getCity() { return mCity; }
+    public void setCity(String value) { mCity = value; }
+
+    public String getState() { return mState; }
+    public void setState(String value) { mState = value; }
+
+    public String getCountry() { return mCountry; }
+    public void setCountry(String value) { mCountry = value; }
+
+    public int getDistanceType() { return mDistanceType; }
+    public void setDistanceType(int value) { mDistanceType = value; }
+
+    public boolean getEnableGps() { return mEnableGps; }
+    public void setEnableGps(boolean value) { mEnableGps = value; }
+
+    public boolean getEnablePickedUp() { return mEnablePickedUp; }
+    public void setEnablePickedUp(boolean value) { mEnablePickedUp = value; }
+
+    public int getHandicapType() { return mHandicapType; }
+    public void setHandicapType(int value) { mHandicapType = value; }
+
+    public boolean getUseAutoHandicap() { return mUseAutoHandicap; }
+    public void setUseAutoHandicap(boolean value) { mUseAutoHandicap = value; }
+
+    public int getScoringSystemType() { return mScoringSystemType; }
+    public void setScoringSystemType(int value) { mScoringSystemType = value; }
+
+    public boolean getUseScoring() { return mUseScoring; }
+    public void setUseScoring(boolean value) { mUseScoring = value; }
+
+    public int getPrimaryGolferScoringType() { return mPrimaryGolferScoringType; }
+    public void setPrimaryGolferScoringType(int value) { mPrimaryGolferScoringType = value; }
+
+    public int getSecondaryGolferScoringType() { return mSecondaryGolferScoringType; }
+    public void setSecondaryGolferScoringType(int value) { mSecondaryGolferScoringType = value; }
+
+    public boolean GetUsingModifiedStableford() { return mUsingModifiedStableford; }
+    public void SetUsingModifiedStableford(boolean value) { mUsingModifiedStableford = value; }
+
+    public int GetDoubleBogey() { return mDoubleBogey; }
+    public void SetDoubleBogey(int value) { mDoubleBogey = value; }
+
+    public int GetBogey() { return mBogey; }
+    public void SetBogey(int value) { mBogey = value; }
+
+    public int GetPar() { return mPar; }
+    public void SetPar(int value) { mPar = value; }
+
+    public int GetBirdie() { return mBirdie; }
+    public void SetBirdie(int value) { mBirdie = value; }
+
+    public int GetEagle() { return mEagle; }
+    public void SetEagle(int value) { mEagle = value; }
+
+    public int GetAlbatross() { return mAlbatross; }
+    public void SetAlbatross(int value) { mAlbatross = value; }
+
+    public int GetCondor() { return mCondor; }
+    public void SetCondor(int value) { mCondor = value; }
+
+    public double GetLastSyncDate() { return mLastSyncDate; }
+    public void SetLastSyncDate(int value) { mLastSyncDate = value; }
+
+    public String getBingUserId() { return mBingUserId; }
+
+    public String getBingPassword() { return mBingPassword; }
+
+    public String getGoogleId() { return mGoogleId; }
+
+    public int getAerialImageTimeoutMinutes() { return mAerialImageTimeoutMinutes; }
+
+    public String getClientIPAddress() { return mClientIPAddress; }
+
+    public boolean useExtendedScoring(int playerIndex)
+    {
+        // Index 0 reads the primary golfer's type, and any other index, including a negative one,
+        // reads the secondary. Only type 0 counts as extended scoring.
+        return playerIndex == 0 ? mPrimaryGolferScoringType == 0 : mSecondaryGolferScoringType == 0;
+    }
+
+    public boolean usePutts(int playerIndex)
+    {
+        // Types 0 and 1 include putts. Type 1 therefore gives putts without extended scoring, and
+        // type 2 or higher gives neither.
+        return playerIndex == 0 ? mPrimaryGolferScoringType < 2 : mSecondaryGolferScoringType < 2;
+    }
+
+    public boolean save(boolean saveToServer)
+    {
+        // Arguments must stay in the exact order of nativeSave's parameters. The Bing, Google,
+        // aerial-timeout and client-address values are not passed, so this call never writes them.
+        return nativeSave(saveToServer, mPassword, mCity, mState, mCountry, mDistanceType, mEnableGps,
+                mEnablePickedUp, mShareAfterRound, mHandicapType, mUseAutoHandicap,
+                mScoringSystemType, mUseScoring, mPrimaryGolferScoringType, mSecondaryGolferScoringType,
+                mUsingModifiedStableford, mDoubleBogey, mBogey, mPar, mBirdie, mEagle, mAlbatross,
+                mCondor, mLastSyncDate);
+    }
+
+    public boolean save()
+    {
+        // Also writes to the server by default.
+        return save(true);
+    }
+
+    public void automaticallyDecideTheHandicapType()
+    {
+        // Replaces the handicap type based on the current country. The change stays in memory
+        // until save is called.
+        this.mHandicapType = nativeAutomaticallyDecideTheHandicapType(mCountry);
+    }
+
+    public static Settings find()
+    {
+        String xml = nativeFind();
+
+        // Returns null when the native text is null or malformed, holds a bad number, or lacks a
+        // settings element.
+        return parseXml(xml);
+    }
+
+    public static boolean settingsExist()
+    {
+        return nativeSettingsExist();
+    }
+
+    public static boolean requestPassword(String email)
+    {
+        return nativeRequestPassword(email);
+    }
+
+    public static int findUserAccount(boolean forAccountRepair)
+    {
+        return nativeFindUserAccount(forAccountRepair);
+    }
+
+    public static boolean findUserAccount()
+    {
+        // True only when the native lookup returns exactly 1.
+        return (findUserAccount(false) == 1);
+    }
+
+    public static String findUserAccountUrl(String url)
+    {
+        String result = null;
+        result = nativeFindUserAccountUrl(url);
+        return result;
+    }
+
+    public static void resetDefaultStablefordPoints()
+    {
+        nativeResetDefaultStablefordPoints();
+    }
+
+    private static Settings parseXml(String xml)
+    {
+        Settings result = null;
+
+        try
+        {
+            // Handler
+            XmlHandler handler = new XmlHandler();
+
+            // Setup xml parser
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            SAXParser parser = factory.newSAXParser();
+            XMLReader reader = parser.getXMLReader();
+            reader.setContentHandler(handler);
+            reader.parse(new InputSource(new StringReader(xml)));
+
+            // Result
+            result = handler.getResult();
+        }
+        catch (Exception e)
+        {
+            // Any parse or handler exception is logged and swallowed, so callers see only a null
+            // result.
+            L.i(e.getMessage());
+        }
+
+        return result;
+    }
+
+    /**
+     * Builds one Settings from XML whose root "settings" element holds one child element per
+     * field. Unknown element names are ignored.
+     */
+    private static class XmlHandler
+            extends DefaultHandler
+    {
+        // ** MEMBER VARIABLES **
+        private Settings mResult = null;
+        private String mNode = null;
+        private String mCharacters = null;
+
+        // ** ACCESSORS **
+        public Settings getResult() { return mResult; }
+
+        // ** INTERFACE **
+        @Override
+        public void startElement(String uri, String localName, String qName, Attributes attributes)
+                throws SAXException
+        {
+            super.startElement(uri, localName, qName, attributes);
+
+            // A "settings" element creates the result, and every other element name is kept as the
+            // field being read. A field element that appears before "settings" finds mResult null,
+            // so its endElement throws and the parse yields null.
+            if (localName.equals("settings")) mResult = new Settings();
+            else mNode = localName;
+            mCharacters = null;
+        }
+
+        @Override
+        public void endElement(String uri, String localName, String qName)
+                throws SAXException
+        {
+            super.endElement(uri, localName, qName);
+
+            if (mCharacters != null)
+            {
+                // Only elements that received text reach this chain. An empty element such as
+                // <city/> never triggers characters, so its field keeps its default. Flags arrive
+                // as integers, and any nonzero value reads as true. A malformed number throws,
+                // which aborts the whole parse, so find() returns null.
+                if (mNode.equals("password")) mResult.mPassword = mCharacters;
+                else if (mNode.equals("city")) mResult.mCity = mCharacters;
+                else if (mNode.equals("state")) mResult.mState = mCharacters;
+                else if (mNode.equals("country")) mResult.mCountry = mCharacters;
+                else if (mNode.equals("distanceType")) mResult.mDistanceType = Integer.parseInt(mCharacters);
+                else if (mNode.equals("enableGps")) mResult.mEnableGps = Integer.parseInt(mCharacters) != 0;
+                else if (mNode.equals("enablePickedUp")) mResult.mEnablePickedUp = Integer.parseInt(mCharacters) != 0;
+                else if (mNode.equals("shareAfterRound")) mResult.mShareAfterRound = Integer.parseInt(mCharacters) != 0;
+                else if (mNode.equals("handicapType")) mResult.mHandicapType = Integer.parseInt(mCharacters);
+                else if (mNode.equals("useAutoHandicap")) mResult.mUseAutoHandicap = Integer.parseInt(mCharacters) != 0;
+                else if (mNode.equals("scoringSystemType")) mResult.mScoringSystemType = Integer.parseInt(mCharacters);
+                else if (mNode.equals("useScoring")) mResult.mUseScoring = Integer.parseInt(mCharacters) != 0;
+                else if (mNode.equals("primaryGolferScoringType")) mResult.mPrimaryGolferScoringType = Integer.parseInt(mCharacters);
+                else if (mNode.equals("secondaryGolferScoringType")) mResult.mSecondaryGolferScoringType = Integer.parseInt(mCharacters);
+                else if (mNode.equals("usingModifiedStableford")) mResult.mUsingModifiedStableford = Integer.parseInt(mCharacters) != 0;
+                else if (mNode.equals("doubleBogey")) mResult.mDoubleBogey = Integer.parseInt(mCharacters);
+                else if (mNode.equals("bogey")) mResult.mBogey = Integer.parseInt(mCharacters);
+                else if (mNode.equals("par")) mResult.mPar = Integer.parseInt(mCharacters);
+                else if (mNode.equals("birdie")) mResult.mBirdie = Integer.parseInt(mCharacters);
+                else if (mNode.equals("eagle")) mResult.mEagle = Integer.parseInt(mCharacters);
+                else if (mNode.equals("albatross")) mResult.mAlbatross = Integer.parseInt(mCharacters);
+                else if (mNode.equals("condor")) mResult.mCondor = Integer.parseInt(mCharacters);
+                else if (mNode.equals("lastSyncDate")) mResult.mLastSyncDate = Double.parseDouble(mCharacters);
+                else if (mNode.equals("bingUserId")) mResult.mBingUserId = mCharacters;
+                else if (mNode.equals("bingPassword")) mResult.mBingPassword = mCharacters;
+                else if (mNode.equals("googleId")) mResult.mGoogleId = mCharacters;
+                else if (mNode.equals("aerialImageTimeoutMinutes")) mResult.mAerialImageTimeoutMinutes = Integer.parseInt(mCharacters);
+                else if (mNode.equals("clientIPAddress")) mResult.mClientIPAddress = mCharacters;
+            }
+            // Reset to an empty string, not null. mCharacters is not cleared here, so the closing
+            // settings tag still sees the last field's text and needs a non-null name that matches
+            // no field.
+            mNode = "";
+        }
+
+        @Override
+        public void characters(char[] ch, int start, int length)
+                throws SAXException
+        {
+            // SAX may deliver one text node in several chunks, so pieces are appended rather than
+            // replaced. Text before the first field element is dropped because mNode is still
+            // null.
+            if (mNode != null)
+                mCharacters = (mCharacters == null ? "" : mCharacters) + new String(ch, start, length);
+        }
+    }
+
+    // ** NATIVE **
+    private static native boolean nativeSave(boolean saveToServer, String password, String city,
+                                             String state, String country, int distanceType, boolean enableGps,
+                                             boolean enablePickedUp, boolean shareAfterRound, int handicapType,
+                                             boolean useAutoHandicap, int scoringSystemType, boolean useScoring,
+                                             int primaryGolferScoringType, int secondaryGolferScoringType,
+                                             boolean usingModifiedStableford, int doubleBogey, int bogey,
+                                             int par, int birdie, int eagle, int albatross, int condor,
+                                             double lastSyncDate);
+    private static native int nativeAutomaticallyDecideTheHandicapType(String theCountry);
+    private static native String nativeFind();
+    private static native boolean nativeSettingsExist();
+    private static native boolean nativeRequestPassword(String email);
+    private static native int nativeFindUserAccount(boolean forAccountRepair);
+    private static native String nativeFindUserAccountUrl(String url);
+    private static native void nativeResetDefaultStablefordPoints();
+}
