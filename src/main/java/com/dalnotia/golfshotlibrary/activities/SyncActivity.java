@@ -260,7 +260,7 @@ public class SyncActivity extends BaseActivity {
                     // A failed save stops the sync before any backup or course work starts.
                     // Dismissing the dialog closes the activity.
                     if(result == false){                
-                        ServiceHelper serviceHelper = new ServiceHelper(null, null);
+                        ServiceHelper serviceHelper = new ServiceHelper((String) null, null);
                         serviceHelper.displayDialog(SyncActivity.this, Core.string(R.string.CannotSaveSettings), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -1,6 +1,9 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import android.content.ContentValues;
 import android.location.Location;
+
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 
 /**
  * Helper class for saving new EventLogEntry objects.
@@ -209,7 +212,10 @@ public class EventLog {
         return fullClassName.substring(startIndex);
     }
 
-    private static native void nativeSaveEventLogEntry(
+    /**
+     * Stores the entry with the time of logging, in seconds.
+     */
+    private static void nativeSaveEventLogEntry(
             String v_identifier,
             String v_eventType,
             String v_roundGroupUID,
@@ -217,7 +223,19 @@ public class EventLog {
             String v_backNineGolfCourseUID,
             int v_holeNumber,
             String v_viewType,
-            String v_description);
+            String v_description) {
+        ContentValues values = new ContentValues();
+        values.put("identifier", v_identifier);
+        values.put("event_type", v_eventType);
+        values.put("round_group_uid", v_roundGroupUID);
+        values.put("front_course_uid", v_frontNineGolfCourseUID);
+        values.put("back_course_uid", v_backNineGolfCourseUID);
+        values.put("hole_number", v_holeNumber);
+        values.put("view_type", v_viewType);
+        values.put("description", v_description);
+        values.put("timestamp", System.currentTimeMillis() / 1000);
+        DatabaseHelper.getDB().insert("event_log", null, values);
+    }
 
     private static native void nativeUpdateCoordinate(
             double v_latitude,

@@ -1,5 +1,8 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import android.database.DatabaseUtils;
+
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -339,7 +342,13 @@ public class Settings
                                              double lastSyncDate);
     private static native int nativeAutomaticallyDecideTheHandicapType(String theCountry);
     private static native String nativeFind();
-    private static native boolean nativeSettingsExist();
+    /**
+     * True once the user has registered or logged in, which saves the settings row.
+     */
+    private static boolean nativeSettingsExist() {
+        return DatabaseUtils.longForQuery(DatabaseHelper.getDB(),
+                "select saved from settings where id = 1", null) == 1;
+    }
     private static native boolean nativeRequestPassword(String email);
     private static native int nativeFindUserAccount(boolean forAccountRepair);
     private static native String nativeFindUserAccountUrl(String url);

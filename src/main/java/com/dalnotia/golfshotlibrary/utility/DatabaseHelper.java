@@ -1,0 +1,76 @@
+package com.dalnotia.golfshotlibrary.utility;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.dalnotia.golfshotlibrary.R;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.Scanner;
+
+/**
+ * Opens the app's database at Constants.DB_PATH. When the file is first created, the schema and
+ * seed rows of the raw resource golfshot (plain SQL, statements ended by ';' at a line's end,
+ * comment lines starting with --) are run on it.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+
+    private static final int VERSION = 1;
+
+    private static DatabaseHelper sHelper;
+    private static SQLiteDatabase sRoundMemory;
+
+    private final Context mContext;
+    private final String mPath;
+
+    private DatabaseHelper(Context context, String path) {
+        super(context, path, null, VERSION);
+        mContext = context;
+        mPath = path;
+    }
+
+    /**
+     * The database of the current application; a new application or path opens its own.
+     */
+    public static synchronized SQLiteDatabase getDB() {
+        GolfshotGPSApplication app = GolfshotGPSApplication.getSharedApplication();
+        if (sHelper == null || sHelper.mContext != app || !sHelper.mPath.equals(Constants.DB_PATH)) {
+            sHelper = new DatabaseHelper(app, Constants.DB_PATH);
+        }
+        return sHelper.getWritableDatabase();
+    }
+
+    /**
+     * The round memory: the aerial images cached for rounds, one item row each, in a database of
+     * its own beside the app's.
+     */
+    public static synchronized SQLiteDatabase getRoundMemoryDB() {
+        String path = new File(new File(Constants.DB_PATH).getParentFile(), "roundmemory.db").getPath();
+        if (sRoundMemory == null || !sRoundMemory.isOpen() || !sRoundMemory.getPath().equals(path)) {
+            sRoundMemory = SQLiteDatabase.openOrCreateDatabase(path, null);
+            sRoundMemory.execSQL("CREATE TABLE IF NOT EXISTS item (name TEXT PRIMARY KEY, created INTEGER NOT NULL DEFAULT 0)");
+        }
+        return sRoundMemory;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        try (InputStream in = mContext.getResources().openRawResource(R.raw.golfshot);
+             Scanner scanner = new Scanner(in, "UTF-8").useDelimiter(";\\s*(\\n|$)")) {
+            while (scanner.hasNext()) {
+                String statement = scanner.next().replaceAll("(?m)^--.*$", "").trim();
+                if (statement.length() > 0) {
+                    db.execSQL(statement);
+                }
+            }
+        } catch (java.io.IOException ex) {
+            throw new IllegalStateException("Schema not readable.", ex);
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}
