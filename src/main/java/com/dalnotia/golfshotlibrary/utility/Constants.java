@@ -9,7 +9,7 @@ import java.util.Properties;
 /**
  * Paths and addresses the app uses. The paths lie in the app's own folders, so they are set when
  * the application is created. SERVICE_URL comes from the setting service_url in the asset
- * settings.properties.
+ * settings.properties; the host may override it with the system property of that name.
  */
 public class Constants {
 
@@ -29,7 +29,7 @@ public class Constants {
         } catch (Exception ex) {
             L.i("settings.properties not read.", ex);
         }
-        SERVICE_URL = settings.getProperty("service_url");
+        SERVICE_URL = System.getProperty("service_url", settings.getProperty("service_url"));
         GOOGLE_MAP_KEY = settings.getProperty("google_map_key", "");
     }
 }

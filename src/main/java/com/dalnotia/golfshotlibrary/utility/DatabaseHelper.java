@@ -1,6 +1,7 @@
 package com.dalnotia.golfshotlibrary.utility;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -40,6 +41,47 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             sHelper = new DatabaseHelper(app, Constants.DB_PATH);
         }
         return sHelper.getWritableDatabase();
+    }
+
+    /**
+     * The rows of a query as the models' parsers read them: a root element holding one element per
+     * row, each column an element named by its label with the text of its value (doubles with '.',
+     * flags as stored). A null column is left out. Values are given as parameters.
+     */
+    public static String queryXml(String root, String row, String sql, String... args) {
+        StringBuilder xml = new StringBuilder("<").append(root).append(">");
+        try (Cursor cursor = getDB().rawQuery(sql, args)) {
+            while (cursor.moveToNext()) {
+                xml.append("<").append(row).append(">");
+                appendColumns(xml, cursor);
+                xml.append("</").append(row).append(">");
+            }
+        }
+        return xml.append("</").append(root).append(">").toString();
+    }
+
+    /**
+     * The first row of a query as one element named root, its columns as in queryXml; an empty
+     * root when there is no row.
+     */
+    public static String queryRowXml(String root, String sql, String... args) {
+        StringBuilder xml = new StringBuilder("<").append(root).append(">");
+        try (Cursor cursor = getDB().rawQuery(sql, args)) {
+            if (cursor.moveToFirst()) {
+                appendColumns(xml, cursor);
+            }
+        }
+        return xml.append("</").append(root).append(">").toString();
+    }
+
+    private static void appendColumns(StringBuilder xml, Cursor cursor) {
+        for (int i = 0; i < cursor.getColumnCount(); i++) {
+            if (!cursor.isNull(i)) {
+                String name = cursor.getColumnName(i);
+                xml.append("<").append(name).append(">").append(XmlUtility.encode(cursor.getString(i)))
+                        .append("</").append(name).append(">");
+            }
+        }
     }
 
     /**
