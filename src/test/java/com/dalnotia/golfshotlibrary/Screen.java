@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Test and start helper: launches screens as the app does and reads what they show.
@@ -44,6 +45,21 @@ public class Screen {
     /** Runs what is due on the main thread. */
     public static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Runs the main thread until the condition holds, letting background work (AsyncTask,
+     * requests to the server stand-in) finish; fails after ten seconds.
+     */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for the screen.");
+            }
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     /** The visible texts of the activity's views, one line each: id, then text. */
