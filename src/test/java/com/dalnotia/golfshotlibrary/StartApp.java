@@ -2,16 +2,25 @@ package com.dalnotia.golfshotlibrary;
 
 import android.app.Activity;
 
+import com.dalnotia.server.AppServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Not a test: the README's start command. Starts the app from the manifest's launcher, under
- * Robolectric, and prints what the screen shows.
+ * Robolectric, with the server stand-in listening on the port of the setting service_url, and
+ * prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start(AppServer.settingUrl().getPort());
+    }
 
     @Test
     public void start() throws Exception {
