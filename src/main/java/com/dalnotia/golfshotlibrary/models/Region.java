@@ -1,5 +1,6 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -156,9 +157,19 @@ public class Region implements Comparable<Region> {
         return result;
     }
 
-    private static native String nativeFindRegions(int parentRegionId);
+    /**
+     * The regions under a parent, by name; parent 0 gives the countries.
+     */
+    private static String nativeFindRegions(int parentRegionId) {
+        return DatabaseHelper.queryXml("regions", "region",
+                "select id, name, code, exists (select 1 from region s where s.parent_id = r.id) as hasSubRegions,"
+                        + " sync as isSynced from region r where parent_id = ? order by name",
+                Integer.toString(parentRegionId));
+    }
 
-    private static native void nativeSetSync(int id, boolean sync);
+    private static void nativeSetSync(int id, boolean sync) {
+        DatabaseHelper.getDB().execSQL("update region set sync = ? where id = ?", new Object[] { sync ? 1 : 0, id });
+    }
 
     public void setIsSynced(boolean isSynced) {
         mIsSynced = isSynced;

@@ -1,5 +1,8 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import android.database.Cursor;
+
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -143,6 +146,28 @@ public class SyncRegion
     }
 
     // ** NATIVE **
-    private static native String nativeFind();
-    private static native double nativeRefreshLastModified(String country, String state);
+    /**
+     * The regions kept in sync: a state with its country's code as parentCode, a country alone.
+     */
+    private static String nativeFind()
+    {
+        return DatabaseHelper.queryXml("regions", "region",
+                "select r.code as code, p.code as parentCode from region r left join region p on p.id = r.parent_id"
+                        + " where r.sync = 1");
+    }
+
+    /**
+     * The newest modified date of the region's stored courses, in seconds, or 0. An empty state
+     * stands for the whole country; a missing value counts as empty.
+     */
+    private static double nativeRefreshLastModified(String country, String state)
+    {
+        String s = state == null ? "" : state;
+        try (Cursor cursor = DatabaseHelper.getDB().rawQuery(
+                "select coalesce(max(modified), 0) from course where country = ? and (? = '' or state = ?)",
+                new String[] { country == null ? "" : country, s, s }))
+        {
+            return cursor.moveToFirst() ? cursor.getDouble(0) : 0;
+        }
+    }
 }
