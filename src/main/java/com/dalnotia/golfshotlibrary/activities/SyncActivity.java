@@ -1,6 +1,7 @@
 package com.dalnotia.golfshotlibrary.activities;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.dalnotia.golfshotlibrary.models.SyncRegion;
 import com.dalnotia.golfshotlibrary.utility.Base64;
 import com.dalnotia.golfshotlibrary.utility.Compression;
 import com.dalnotia.golfshotlibrary.utility.Constants;
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.DateUtility;
 import com.dalnotia.golfshotlibrary.utility.FileUtility;
 import com.dalnotia.golfshotlibrary.utility.L;
@@ -42,6 +44,8 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.StatusLine;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class SyncActivity extends BaseActivity {
     
@@ -1227,11 +1231,36 @@ public class SyncActivity extends BaseActivity {
         L.i("processUpdateList : done, " + modifiedCourseList.size() + " items");
     }
     
-    private static native void nativeBeginTransaction();
-    private static native void nativeEndTransaction();
+    private static void nativeBeginTransaction() {
+        DatabaseHelper.getDB().beginTransaction();
+    }
 
-    private static native void nativeDeleteCourse(String golfCourseUID);
-    private static native void nativeUpdateCourseData(
+    /**
+     * Commits the open transaction; does nothing when none is open.
+     */
+    private static void nativeEndTransaction() {
+        SQLiteDatabase db = DatabaseHelper.getDB();
+        if (db.inTransaction()) {
+            db.setTransactionSuccessful();
+            db.endTransaction();
+        }
+    }
+
+    private static void nativeDeleteCourse(String golfCourseUID) {
+        SQLiteDatabase db = DatabaseHelper.getDB();
+        String[] id = new String[] { golfCourseUID };
+        db.delete("course", "id = ?", id);
+        for (String table : new String[] { "teebox", "hole", "hole_tee", "target", "hole_tile" }) {
+            db.delete(table, "course_id = ?", id);
+        }
+    }
+
+    /**
+     * Stores a course in place of any with the same id: the header as given, with the document
+     * (gzipped), and the document's teeboxes, holes, tees, targets and aerial tiles (see
+     * GolfCourse.readDocument). Throws, storing nothing, when the document cannot be read.
+     */
+    private static void nativeUpdateCourseData(
             String courseId, 
             double lat, 
             double lon, 
@@ -1242,7 +1271,100 @@ public class SyncActivity extends BaseActivity {
             String state, 
             String country, 
             double modifiedDate, 
-            byte[] data);
+            byte[] data) {
+        // The document is read whole before anything is written, so bad data leaves the stored
+        // courses and the open transaction as they were.
+        List<String> tables = new ArrayList<String>();
+        List<ContentValues> rows = new ArrayList<ContentValues>();
+        Element document;
+        try {
+            document = GolfCourse.readDocument(data);
+        } catch (Exception ex) {
+            throw new IllegalArgumentException("Not a course document: " + courseId, ex);
+        }
+        NodeList teeboxes = document.getElementsByTagName("teebox");
+        for (int i = 0; i < teeboxes.getLength(); i++) {
+            Element teebox = (Element) teeboxes.item(i);
+            ContentValues values = row(tables, rows, "teebox", courseId, "position", i);
+            values.put("name", teebox.getAttribute("name"));
+            values.put("color", teebox.getAttribute("color"));
+            values.put("yardage", Integer.parseInt(teebox.getAttribute("yardage")));
+        }
+        NodeList holes = document.getElementsByTagName("hole");
+        for (int i = 0; i < holes.getLength(); i++) {
+            Element hole = (Element) holes.item(i);
+            int number = Integer.parseInt(hole.getAttribute("number"));
+            ContentValues values = row(tables, rows, "hole", courseId, "number", number);
+            values.put("par", Integer.parseInt(hole.getAttribute("par")));
+            values.put("handicap", Integer.parseInt(hole.getAttribute("handicap")));
+            NodeList map = hole.getElementsByTagName("map");
+            if (map.getLength() > 0) {
+                values.put("aerial_source", ((Element) map.item(0)).getAttribute("source"));
+                values.put("bearing", Double.parseDouble(((Element) map.item(0)).getAttribute("bearing")));
+            }
+            NodeList tees = hole.getElementsByTagName("tee");
+            for (int j = 0; j < tees.getLength(); j++) {
+                Element tee = (Element) tees.item(j);
+                values = row(tables, rows, "hole_tee", courseId, "hole_number", number);
+                values.put("teebox", tee.getAttribute("teebox"));
+                values.put("yardage", Integer.parseInt(tee.getAttribute("yardage")));
+                if (tee.hasAttribute("latitude")) {
+                    putPosition(values, tee);
+                }
+            }
+            NodeList targets = hole.getElementsByTagName("target");
+            for (int j = 0; j < targets.getLength(); j++) {
+                Element target = (Element) targets.item(j);
+                values = row(tables, rows, "target", courseId, "hole_number", number);
+                values.put("position", j);
+                values.put("type", Integer.parseInt(target.getAttribute("type")));
+                values.put("name", target.getAttribute("name"));
+                putPosition(values, target);
+            }
+            NodeList tiles = hole.getElementsByTagName("tile");
+            for (int j = 0; j < tiles.getLength(); j++) {
+                values = row(tables, rows, "hole_tile", courseId, "hole_number", number);
+                values.put("position", j);
+                putPosition(values, (Element) tiles.item(j));
+            }
+        }
+
+        nativeDeleteCourse(courseId);
+        ContentValues course = new ContentValues();
+        course.put("id", courseId);
+        course.put("latitude", lat);
+        course.put("longitude", lon);
+        course.put("hole_count", holeCount);
+        course.put("facility_name", facilityName);
+        course.put("course_name", courseName);
+        course.put("city", city);
+        course.put("state", state);
+        course.put("country", country);
+        course.put("modified", modifiedDate);
+        course.put("data", data);
+        SQLiteDatabase db = DatabaseHelper.getDB();
+        db.insertOrThrow("course", null, course);
+        for (int i = 0; i < rows.size(); i++) {
+            db.insertOrThrow(tables.get(i), null, rows.get(i));
+        }
+    }
+
+    /**
+     * A new row of a course's table, added to those to insert.
+     */
+    private static ContentValues row(List<String> tables, List<ContentValues> rows, String table, String courseId, String key, int value) {
+        ContentValues values = new ContentValues();
+        values.put("course_id", courseId);
+        values.put(key, value);
+        tables.add(table);
+        rows.add(values);
+        return values;
+    }
+
+    private static void putPosition(ContentValues values, Element element) {
+        values.put("latitude", Double.parseDouble(element.getAttribute("latitude")));
+        values.put("longitude", Double.parseDouble(element.getAttribute("longitude")));
+    }
     
     private static native void nativeBackupDatabase(String path);
     
