@@ -30,7 +30,7 @@ CREATE TABLE settings (
     enable_gps INTEGER NOT NULL DEFAULT 1,
     enable_picked_up INTEGER NOT NULL DEFAULT 1,
     share_after_round INTEGER NOT NULL DEFAULT 0,
-    handicap_type INTEGER NOT NULL DEFAULT 0,
+    handicap_type INTEGER NOT NULL DEFAULT 4,
     use_auto_handicap INTEGER NOT NULL DEFAULT 0,
     scoring_system_type INTEGER NOT NULL DEFAULT 0,
     use_scoring INTEGER NOT NULL DEFAULT 1,
@@ -52,3 +52,110 @@ CREATE TABLE settings (
     client_ip_address TEXT NOT NULL DEFAULT ''
 );
 INSERT INTO settings (id) VALUES (1);
+
+-- Settings, players and lookups: the user and the golfers added to rounds, the lists the settings
+-- screens offer (names are string-resource keys, except proper names such as handicap systems),
+-- the club set, the layups and the default Stableford points.
+
+-- Players. The user is the row flagged is_user, seeded with a fresh id; saved_at orders the
+-- recent golfers.
+CREATE TABLE player (
+    id TEXT PRIMARY KEY,
+    is_user INTEGER NOT NULL DEFAULT 0,
+    device_id TEXT NOT NULL DEFAULT '',
+    display_name TEXT NOT NULL DEFAULT '',
+    first_name TEXT NOT NULL DEFAULT '',
+    last_name TEXT NOT NULL DEFAULT '',
+    nickname TEXT NOT NULL DEFAULT '',
+    email TEXT NOT NULL DEFAULT '',
+    gender INTEGER NOT NULL DEFAULT 0,
+    use_handicap INTEGER NOT NULL DEFAULT 0,
+    handicap REAL NOT NULL DEFAULT 0,
+    saved_at INTEGER NOT NULL DEFAULT 0
+);
+INSERT INTO player (id, is_user) VALUES (lower(hex(randomblob(4)) || '-' || hex(randomblob(2)) || '-' || hex(randomblob(2)) || '-' || hex(randomblob(2)) || '-' || hex(randomblob(6))), 1);
+
+CREATE TABLE gender (id INTEGER PRIMARY KEY, name TEXT NOT NULL);
+INSERT INTO gender (id, name) VALUES (0, 'NotSet'), (1, 'Male'), (2, 'Female');
+
+-- Handicap systems, with the handicap a new golfer gets by gender (stored as Player keeps it:
+-- a usual handicap is negative). The last one, "other / not known", is decided from the country.
+CREATE TABLE handicap_type (
+    id INTEGER PRIMARY KEY,
+    name TEXT NOT NULL,
+    male_handicap REAL NOT NULL,
+    female_handicap REAL NOT NULL
+);
+INSERT INTO handicap_type (id, name, male_handicap, female_handicap) VALUES
+    (0, 'USGA', -36.4, -40.4),
+    (1, 'CONGU', -28.0, -36.0),
+    (2, 'EGA', -36.0, -36.0),
+    (3, 'Golf Australia', -36.4, -45.4),
+    (4, 'OtherNotKnown', -36.4, -40.4);
+
+-- The handicap system of a country (its region code); any other country uses USGA (0).
+CREATE TABLE handicap_type_country (country TEXT PRIMARY KEY, handicap_type INTEGER NOT NULL);
+INSERT INTO handicap_type_country (country, handicap_type) VALUES
+    ('GB', 1), ('IE', 1), ('AU', 3),
+    ('AT', 2), ('BE', 2), ('CH', 2), ('DE', 2), ('DK', 2), ('ES', 2), ('FI', 2), ('FR', 2),
+    ('IT', 2), ('NL', 2), ('NO', 2), ('PT', 2), ('SE', 2);
+
+-- Units of distance: 1 is metric.
+CREATE TABLE distance (id INTEGER PRIMARY KEY, name TEXT NOT NULL);
+INSERT INTO distance (id, name) VALUES (0, 'YardsMiles'), (1, 'MetersKilometers');
+
+-- Scoring types as Settings reads them: 0 extended scoring with putts, 1 putts, 2 strokes only.
+CREATE TABLE scoring_type (id INTEGER PRIMARY KEY, name TEXT NOT NULL);
+INSERT INTO scoring_type (id, name) VALUES (0, 'FullStats'), (1, 'StrokesPutts'), (2, 'StrokesOnly');
+
+-- Scoring systems: the id is the list position, and 1 is Stableford.
+CREATE TABLE scoring_system (id INTEGER PRIMARY KEY, name TEXT NOT NULL);
+INSERT INTO scoring_system (id, name) VALUES (0, 'StrokePlay'), (1, 'Stableford');
+
+-- Tee shot results, numbered as HoleScore numbers them.
+CREATE TABLE tee_shot_result (id INTEGER PRIMARY KEY, name TEXT NOT NULL);
+INSERT INTO tee_shot_result (id, name) VALUES (0, 'Long'), (1, 'Left'), (2, 'Hit'), (3, 'Right'), (4, 'Short');
+
+-- The club set: a club's name is its type (number or loft) and class; is_active marks the clubs
+-- in the bag.
+CREATE TABLE club (
+    id INTEGER PRIMARY KEY,
+    type TEXT NOT NULL DEFAULT '',
+    full_class TEXT NOT NULL,
+    short_class TEXT NOT NULL,
+    is_active INTEGER NOT NULL DEFAULT 1
+);
+INSERT INTO club (id, type, full_class, short_class, is_active) VALUES
+    (1, '', 'Driver', 'Dr', 1),
+    (2, '3', 'Wood', 'W', 1),
+    (3, '5', 'Wood', 'W', 1),
+    (4, '3', 'Hybrid', 'H', 0),
+    (5, '4', 'Hybrid', 'H', 1),
+    (6, '3', 'Iron', 'i', 0),
+    (7, '4', 'Iron', 'i', 0),
+    (8, '5', 'Iron', 'i', 1),
+    (9, '6', 'Iron', 'i', 1),
+    (10, '7', 'Iron', 'i', 1),
+    (11, '8', 'Iron', 'i', 1),
+    (12, '9', 'Iron', 'i', 1),
+    (13, '', 'Pitching Wedge', 'PW', 1),
+    (14, '', 'Gap Wedge', 'GW', 1),
+    (15, '', 'Sand Wedge', 'SW', 1),
+    (16, '', 'Lob Wedge', 'LW', 0),
+    (17, '', 'Putter', 'Pt', 1);
+
+-- Layups: distances to lay up to, each with the club for it (a club id, -1 for none).
+CREATE TABLE layup (id INTEGER PRIMARY KEY, distance REAL NOT NULL, club_type INTEGER NOT NULL DEFAULT -1);
+INSERT INTO layup (id, distance, club_type) VALUES (1, 100, 13), (2, 150, 10), (3, 200, 5);
+
+-- The Stableford points that resetting restores: the settings row's defaults.
+CREATE TABLE stableford_default (
+    double_bogey INTEGER NOT NULL,
+    bogey INTEGER NOT NULL,
+    par INTEGER NOT NULL,
+    birdie INTEGER NOT NULL,
+    eagle INTEGER NOT NULL,
+    albatross INTEGER NOT NULL,
+    condor INTEGER NOT NULL
+);
+INSERT INTO stableford_default VALUES (0, 1, 2, 3, 4, 5, 6);

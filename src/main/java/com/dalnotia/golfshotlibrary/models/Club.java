@@ -1,5 +1,6 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -103,16 +104,32 @@ public class Club {
     }
     // ------ non public methods ------
 
-    private static native void nativeSave(
+    private static void nativeSave(
             int v_id,
-            boolean v_isActive);
+            boolean v_isActive) {
+        DatabaseHelper.getDB().execSQL("update club set is_active = ? where id = ?",
+                new Object[]{v_isActive ? 1 : 0, v_id});
+    }
 
-    private static native String nativeFindAll(boolean v_insertEmpty);
+    private static final String SELECT = "select id, type, full_class as fullClass, short_class as shortClass,"
+            + " is_active as isActive from club";
 
-    private static native String nativeFindActive();
+    /**
+     * Every club in id order; insertEmpty puts the empty choice, id -1, first.
+     */
+    private static String nativeFindAll(boolean v_insertEmpty) {
+        String xml = DatabaseHelper.queryXml("clubs", "club", SELECT + " order by id");
+        return v_insertEmpty ? xml.replaceFirst("<clubs>", "<clubs><club><id>-1</id></club>") : xml;
+    }
 
-    private static native String nativeFindById(
-            int v_clubId);
+    private static String nativeFindActive() {
+        return DatabaseHelper.queryXml("clubs", "club", SELECT + " where is_active = 1 order by id");
+    }
+
+    private static String nativeFindById(
+            int v_clubId) {
+        return DatabaseHelper.queryXml("clubs", "club", SELECT + " where id = ?", Integer.toString(v_clubId));
+    }
 
     /**
      * Any exception while parsing, including a NumberFormatException from a field, is logged and

@@ -1,6 +1,7 @@
 package com.dalnotia.golfshotlibrary.models;
 
 import com.dalnotia.golfshotlibrary.interop.Core;
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -58,7 +59,9 @@ public class Distance {
 
     // ------ non public methods ------
 
-    private static native String nativeFindAll();
+    private static String nativeFindAll() {
+        return DatabaseHelper.queryXml("distances", "distance", "select id, name from distance order by id");
+    }
 
     /**
      * Any parse failure, such as a non-numeric id, is logged and returns null.

@@ -1,6 +1,7 @@
 package com.dalnotia.golfshotlibrary.models;
 
 import com.dalnotia.golfshotlibrary.interop.Core;
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -147,7 +148,9 @@ public class Gender {
 
 	//<editor-fold desc="Native interop">
 
-	private static native String nativeFindAll();
+	private static String nativeFindAll() {
+		return DatabaseHelper.queryXml("genders", "gender", "select id, name from gender order by id");
+	}
 
 	//</editor-fold>
 

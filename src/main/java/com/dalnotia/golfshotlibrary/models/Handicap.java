@@ -1,6 +1,7 @@
 package com.dalnotia.golfshotlibrary.models;
 
 import com.dalnotia.golfshotlibrary.interop.Core;
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -143,7 +144,9 @@ public class Handicap {
 
 	//<editor-fold desc="Native interop">
 
-	private static native String nativeFindAll();
+	private static String nativeFindAll() {
+		return DatabaseHelper.queryXml("handicaps", "handicap", "select id, name from handicap_type order by id");
+	}
 
 	//</editor-fold>
 

@@ -1,5 +1,6 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -143,9 +144,15 @@ public class Layup {
 
 	//<editor-fold desc="Native interop">
 
-	private static native String nativeFindAll();
+	private static String nativeFindAll() {
+		return DatabaseHelper.queryXml("layups", "layup",
+				"select id, distance, club_type as clubType from layup order by id");
+	}
 
-	private static native void nativeSave(int id, double distance, int clubType);
+	private static void nativeSave(int id, double distance, int clubType) {
+		DatabaseHelper.getDB().execSQL("update layup set distance = ?, club_type = ? where id = ?",
+				new Object[]{distance, clubType, id});
+	}
 
 	//</editor-fold>
 }

@@ -1,11 +1,13 @@
 package com.dalnotia.golfshotlibrary.models;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 
 import com.dalnotia.golfshotlibrary.R;
 import com.dalnotia.golfshotlibrary.interop.Core;
 import com.dalnotia.golfshotlibrary.utility.ContactsDataSource;
 import com.dalnotia.golfshotlibrary.utility.ContactsDataSourceFactory;
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -381,12 +383,68 @@ public class Player {
 		return result;
 	}
 	
-	private static native void nativeSave(String id, String deviceId, String firstName, String lastName, String nickname, String email, int gender, boolean useHandicap, double handicap);
+	/**
+	 * Stores the player under its id, a new row for a new id; the user stays the user. The
+	 * display name is made from the names by setDisplayName's rule.
+	 */
+	private static void nativeSave(String id, String deviceId, String firstName, String lastName, String nickname, String email, int gender, boolean useHandicap, double handicap) {
+		Player named = new Player();
+		named.mFirstName = text(firstName);
+		named.mLastName = text(lastName);
+		named.mNickname = text(nickname);
+		named.setDisplayName();
+		Object[] values = {text(deviceId), named.mDisplayName, named.mFirstName, named.mLastName, named.mNickname,
+				text(email), gender, useHandicap ? 1 : 0, handicap, System.currentTimeMillis(), id};
+		DatabaseHelper.getDB().execSQL("insert or ignore into player (id) values (?)", new Object[]{id});
+		DatabaseHelper.getDB().execSQL("update player set device_id = ?, display_name = ?, first_name = ?, last_name = ?,"
+				+ " nickname = ?, email = ?, gender = ?, use_handicap = ?, handicap = ?, saved_at = ? where id = ?", values);
+	}
 
-	private static native double nativeAutomaticallyDecideTheHandicap(int handicapType, int gender);
+	private static String text(String value) {
+		return value == null ? "" : value;
+	}
 
-	private static native String nativeFindRecent();
-	private static native String nativeFindById(String id);
-	private static native String nativeFindUser();
-	private static native String nativeFindSystemPlayerForDeviceContact(String deviceContactId);
+	/**
+	 * The handicap a golfer of this gender starts with under the handicap system; a gender not set
+	 * counts as male.
+	 */
+	private static double nativeAutomaticallyDecideTheHandicap(int handicapType, int gender) {
+		return Double.parseDouble(DatabaseUtils.stringForQuery(DatabaseHelper.getDB(),
+				"select case when cast(? as integer) = 2 then female_handicap else male_handicap end from handicap_type where id = ?",
+				new String[]{Integer.toString(gender), Integer.toString(handicapType)}));
+	}
+
+	private static final String SELECT = "select id, display_name as displayName, first_name as firstName,"
+			+ " last_name as lastName, nickname, email, gender,"
+			+ " case use_handicap when 0 then 'false' else 'true' end as useHandicap, handicap, device_id as deviceId"
+			+ " from player";
+
+	/**
+	 * The golfers other than the user, the one saved last first.
+	 */
+	private static String nativeFindRecent() {
+		return DatabaseHelper.queryXml("players", "player", SELECT + " where is_user = 0 order by saved_at desc");
+	}
+
+	/**
+	 * The stored player; for no id, a new blank player with a fresh id, stored once it is saved.
+	 */
+	private static String nativeFindById(String id) {
+		if (id == null) {
+			return "<players><player><id>" + Core.createUuid() + "</id></player></players>";
+		}
+		return DatabaseHelper.queryXml("players", "player", SELECT + " where id = ?", id);
+	}
+
+	/**
+	 * The user, seeded with the database.
+	 */
+	private static String nativeFindUser() {
+		return DatabaseHelper.queryXml("players", "player", SELECT + " where is_user = 1");
+	}
+
+	private static String nativeFindSystemPlayerForDeviceContact(String deviceContactId) {
+		return DatabaseHelper.queryXml("players", "player", SELECT + " where device_id = ? and device_id <> '' order by saved_at desc",
+				text(deviceContactId));
+	}
 }

@@ -1,6 +1,7 @@
 package com.dalnotia.golfshotlibrary.models;
 
 import com.dalnotia.golfshotlibrary.interop.Core;
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -59,7 +60,9 @@ public class ScoringSystem {
 		return parseXml(xml);
 	}
 
-	private native static String nativeFindAll();
+	private static String nativeFindAll() {
+		return DatabaseHelper.queryXml("scoringSystems", "scoringSystem", "select id, name from scoring_system order by id");
+	}
 
 	// <editor-fold desc="Internal Parsing">
 

@@ -1,6 +1,7 @@
 package com.dalnotia.golfshotlibrary.models;
 
 import com.dalnotia.golfshotlibrary.interop.Core;
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -76,7 +77,9 @@ public class ScoringType {
 		return parseXml(xml);
 	}
 
-	private native static String nativeFindAll();
+	private static String nativeFindAll() {
+		return DatabaseHelper.queryXml("scoringTypes", "scoringType", "select id, name from scoring_type order by id");
+	}
 
 	// <editor-fold desc="Internal Parsing">
 

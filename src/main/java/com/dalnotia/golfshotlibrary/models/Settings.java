@@ -332,16 +332,68 @@ public class Settings
     }
 
     // ** NATIVE **
-    private static native boolean nativeSave(boolean saveToServer, String password, String city,
+    /**
+     * Stores the values in the settings row. With saveToServer the account on the server is to be
+     * created or updated as well; that half is not part of this build yet, so the result is then
+     * false after the values are stored.
+     */
+    private static boolean nativeSave(boolean saveToServer, String password, String city,
                                              String state, String country, int distanceType, boolean enableGps,
                                              boolean enablePickedUp, boolean shareAfterRound, int handicapType,
                                              boolean useAutoHandicap, int scoringSystemType, boolean useScoring,
                                              int primaryGolferScoringType, int secondaryGolferScoringType,
                                              boolean usingModifiedStableford, int doubleBogey, int bogey,
                                              int par, int birdie, int eagle, int albatross, int condor,
-                                             double lastSyncDate);
-    private static native int nativeAutomaticallyDecideTheHandicapType(String theCountry);
-    private static native String nativeFind();
+                                             double lastSyncDate) {
+        DatabaseHelper.getDB().execSQL("update settings set password = ?, city = ?, state = ?, country = ?,"
+                + " distance_type = ?, enable_gps = ?, enable_picked_up = ?, share_after_round = ?,"
+                + " handicap_type = ?, use_auto_handicap = ?, scoring_system_type = ?, use_scoring = ?,"
+                + " primary_golfer_scoring_type = ?, secondary_golfer_scoring_type = ?,"
+                + " using_modified_stableford = ?, double_bogey = ?, bogey = ?, par = ?, birdie = ?, eagle = ?,"
+                + " albatross = ?, condor = ?, last_sync_date = ? where id = 1",
+                new Object[]{text(password), text(city), text(state), text(country), distanceType, flag(enableGps),
+                        flag(enablePickedUp), flag(shareAfterRound), handicapType, flag(useAutoHandicap),
+                        scoringSystemType, flag(useScoring), primaryGolferScoringType, secondaryGolferScoringType,
+                        flag(usingModifiedStableford), doubleBogey, bogey, par, birdie, eagle, albatross, condor,
+                        lastSyncDate});
+        // [account]: with saveToServer, create the account (registration) or update it (a token
+        // exists) on the server here, and answer that call's result.
+        return !saveToServer;
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
+    }
+
+    private static int flag(boolean value) {
+        return value ? 1 : 0;
+    }
+
+    /**
+     * The handicap system of the country's code; USGA (0) for a country with none of its own.
+     */
+    private static int nativeAutomaticallyDecideTheHandicapType(String theCountry) {
+        return (int) DatabaseUtils.longForQuery(DatabaseHelper.getDB(),
+                "select coalesce((select handicap_type from handicap_type_country where country = ?), 0)",
+                new String[]{text(theCountry)});
+    }
+
+    /**
+     * The settings row, its seeded defaults until the user saves.
+     */
+    private static String nativeFind() {
+        return DatabaseHelper.queryRowXml("settings", "select password, city, state, country,"
+                + " distance_type as distanceType, enable_gps as enableGps, enable_picked_up as enablePickedUp,"
+                + " share_after_round as shareAfterRound, handicap_type as handicapType,"
+                + " use_auto_handicap as useAutoHandicap, scoring_system_type as scoringSystemType,"
+                + " use_scoring as useScoring, primary_golfer_scoring_type as primaryGolferScoringType,"
+                + " secondary_golfer_scoring_type as secondaryGolferScoringType,"
+                + " using_modified_stableford as usingModifiedStableford, double_bogey as doubleBogey, bogey, par,"
+                + " birdie, eagle, albatross, condor, last_sync_date as lastSyncDate, bing_user_id as bingUserId,"
+                + " bing_password as bingPassword, google_id as googleId,"
+                + " aerial_image_timeout_minutes as aerialImageTimeoutMinutes, client_ip_address as clientIPAddress"
+                + " from settings where id = 1");
+    }
     /**
      * True once the user has registered or logged in, which saves the settings row.
      */
@@ -352,5 +404,13 @@ public class Settings
     private static native boolean nativeRequestPassword(String email);
     private static native int nativeFindUserAccount(boolean forAccountRepair);
     private static native String nativeFindUserAccountUrl(String url);
-    private static native void nativeResetDefaultStablefordPoints();
+    /**
+     * Puts the seeded Stableford points back, unmodified.
+     */
+    private static void nativeResetDefaultStablefordPoints() {
+        DatabaseHelper.getDB().execSQL("update settings set using_modified_stableford = 0,"
+                + " (double_bogey, bogey, par, birdie, eagle, albatross, condor) ="
+                + " (select double_bogey, bogey, par, birdie, eagle, albatross, condor from stableford_default)"
+                + " where id = 1");
+    }
 }

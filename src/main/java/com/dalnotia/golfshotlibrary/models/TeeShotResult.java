@@ -1,6 +1,7 @@
 package com.dalnotia.golfshotlibrary.models;
 
 import com.dalnotia.golfshotlibrary.interop.Core;
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -146,7 +147,9 @@ public class TeeShotResult {
 
 	//<editor-fold desc="Native interop">
 
-	private static native String nativeFindAll();
+	private static String nativeFindAll() {
+		return DatabaseHelper.queryXml("teeShotResults", "teeShotResult", "select id, name from tee_shot_result order by id");
+	}
 
 	//</editor-fold>
 
