@@ -389,7 +389,8 @@ public class PlayerSettingsActivity extends BaseActivity {
      * Handler for when we must report an invalid handicap.
      */
     private DialogInterface.OnClickListener onOkClicked = new DialogInterface.OnClickListener() {
-        // Intentionally empty. Clicking the button already closes the alert.
+        // Intentionally empty. Clicking the button closes the alert, which ends the background
+        // work that showAlert began, so Save works again.
         public void onClick(DialogInterface dialogInterface, int whatButton) {
             // Let the alert dialog disappear on click.
         }

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 
 import com.dalnotia.golfshotlibrary.R;
 import com.dalnotia.golfshotlibrary.interop.Core;
+import com.dalnotia.golfshotlibrary.utility.GolfshotGPSApplication;
 
 import java.lang.reflect.Method;
 
@@ -17,16 +18,35 @@ import lohan.SmaliHook;
 
 public abstract class UIHelpers {
 
+    /** Background work begun and not yet ended, in the application _backgroundWorkOwner. */
     private static int _backgroundWork = 0;
+    private static Object _backgroundWorkOwner;
 
     public static void beginBackgroundWork() {
+        ownBackgroundWork();
+        _backgroundWork++;
     }
 
     public static void endBackgroundWork() {
+        ownBackgroundWork();
+        if (_backgroundWork > 0) {
+            _backgroundWork--;
+        }
     }
 
     public static boolean isBackgroundWorking() {
+        ownBackgroundWork();
         return _backgroundWork > 0;
+    }
+
+    /**
+     * The count belongs to the running application: a new one starts with none.
+     */
+    private static void ownBackgroundWork() {
+        if (_backgroundWorkOwner != GolfshotGPSApplication.getSharedApplication()) {
+            _backgroundWorkOwner = GolfshotGPSApplication.getSharedApplication();
+            _backgroundWork = 0;
+        }
     }
 
     /**
@@ -39,13 +59,14 @@ public abstract class UIHelpers {
     }
 
     /**
-     * Cancelling, or any selection event, ends the background work that showAlert begins.
+     * Closing the alert, by any of its buttons or by cancelling, or any selection event, ends the
+     * background work that showAlert begins.
      */
     public static AlertDialog.Builder buildAlert(Context context) {
         AlertDialog.Builder returnVal = new AlertDialog.Builder(context);
-        returnVal.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        returnVal.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onCancel(DialogInterface dialog) {
+            public void onDismiss(DialogInterface dialog) {
                 UIHelpers.endBackgroundWork();
             }
         });
@@ -64,7 +85,7 @@ public abstract class UIHelpers {
     }
 
     /**
-     * This pairs with the cancel and selection listeners set in buildAlert.
+     * This pairs with the dismiss and selection listeners set in buildAlert.
      */
     public static void showAlert(AlertDialog.Builder alert) {
         UIHelpers.beginBackgroundWork();
