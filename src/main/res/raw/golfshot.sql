@@ -154,6 +154,7 @@ INSERT INTO region (parent_id, code, name) VALUES
     (2, 'NB', 'New Brunswick'), (2, 'NL', 'Newfoundland and Labrador'), (2, 'NT', 'Northwest Territories'),
     (2, 'NS', 'Nova Scotia'), (2, 'NU', 'Nunavut'), (2, 'ON', 'Ontario'), (2, 'PE', 'Prince Edward Island'),
     (2, 'QC', 'Quebec'), (2, 'SK', 'Saskatchewan'), (2, 'YT', 'Yukon');
+
 -- Settings, players and lookups: the user and the golfers added to rounds, the lists the settings
 -- screens offer (names are string-resource keys, except proper names such as handicap systems),
 -- the club set, the layups and the default Stableford points.

@@ -15,38 +15,18 @@ import com.dalnotia.golfshotlibrary.R;
 import com.dalnotia.golfshotlibrary.Screen;
 import com.dalnotia.golfshotlibrary.layout.UIHelpers;
 import com.dalnotia.golfshotlibrary.models.Player;
-import com.dalnotia.golfshotlibrary.models.Region;
 import com.dalnotia.golfshotlibrary.models.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayerSettingsActivityTest.RegionsUntilSync.class)
 public class PlayerSettingsActivityTest {
-
-    /**
-     * The countries and states of [sync]'s Region natives, which this branch does not have yet:
-     * drop this once they land.
-     */
-    @Implements(Region.class)
-    public static class RegionsUntilSync {
-        @Implementation
-        protected static String nativeFindRegions(int parentRegionId) {
-            return parentRegionId == 0
-                    ? "<regions><region><id>1</id><name>United States</name><hasSubRegions>1</hasSubRegions><code>US</code></region>"
-                    + "<region><id>2</id><name>United Kingdom</name><hasSubRegions>0</hasSubRegions><code>GB</code></region></regions>"
-                    : "<regions><region><id>10</id><name>California</name><hasSubRegions>0</hasSubRegions><code>CA</code></region></regions>";
-        }
-    }
 
     private Activity open() throws Exception {
         return Screen.start(PlayerSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), false)).get();
@@ -65,6 +45,15 @@ public class PlayerSettingsActivityTest {
         Screen.idle();
     }
 
+    private static void choose(Activity activity, int id, String item) {
+        Spinner spinner = activity.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(item)) {
+                choose(activity, id, i);
+            }
+        }
+    }
+
     /** Fills the fields with valid values: a male golfer in California. */
     private static void fill(Activity activity, String handicap) {
         type(activity, R.id.FirstNameEditText, "Ann");
@@ -73,8 +62,8 @@ public class PlayerSettingsActivityTest {
         type(activity, R.id.EmailEditText, "ann@example.com");
         choose(activity, R.id.GenderSpinner, 1);
         type(activity, R.id.HandicapEditText, handicap);
-        choose(activity, R.id.CountrySpinner, 0);
-        choose(activity, R.id.StateSpinner, 1);
+        choose(activity, R.id.CountrySpinner, "United States");
+        choose(activity, R.id.StateSpinner, "California");
     }
 
     /** Presses Save, lets the delayed save run and waits for it to end. */
@@ -131,7 +120,7 @@ public class PlayerSettingsActivityTest {
         choose(activity, R.id.GenderSpinner, 2);
         Spinner types = activity.findViewById(R.id.HandicapTypeSpinner);
         assertEquals("Other / not known", types.getSelectedItem().toString());
-        choose(activity, R.id.CountrySpinner, 1);
+        choose(activity, R.id.CountrySpinner, "United Kingdom");
         save(activity);
 
         assertEquals(1, Settings.find().getHandicapType());
