@@ -269,11 +269,9 @@ public class MainMenuActivity extends BaseActivity implements GolfshotLicenseChe
                     // Load the new settings
                     ServerSettings.getSharedInstance(getApplicationContext()).loadSettingsFromXML(helper.getSoapMessage(), getApplicationContext());
                 } else {
-                    // Send the user back to log in if the server rejected the device token
-                    String errorMessage = helper.getErrorMessage();
-                    // A rejected token is recognised only by this text in the error message. The
+                    // Send the user back to log in if the server rejected the device token. The
                     // retry below is scheduled in this case too.
-                    if (errorMessage != null && errorMessage.contains("device token is invalid")) {
+                    if (helper.isInvalidLogin()) {
                         handleAuthTokenUpgradeFailure();
                     }
                     // Try again later

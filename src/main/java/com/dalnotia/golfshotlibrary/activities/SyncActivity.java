@@ -1366,9 +1366,29 @@ public class SyncActivity extends BaseActivity {
         values.put("longitude", Double.parseDouble(element.getAttribute("longitude")));
     }
     
-    private static native void nativeBackupDatabase(String path);
+    /**
+     * Writes a copy of the database, whole in one file, to path.
+     */
+    private static void nativeBackupDatabase(String path) {
+        new File(path).delete();
+        DatabaseHelper.getDB().execSQL("vacuum into ?", new Object[] { path });
+    }
     
-    private static native void nativeVacuumUserDatabase(String path);
+    private static void nativeVacuumUserDatabase(String path) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("vacuum");
+        db.close();
+    }
     
-    private static native void nativeShrinkUserDatabase(String path);
+    /**
+     * Leaves only the user's data in the database at path: the course data, which a course sync
+     * downloads again, is removed.
+     */
+    private static void nativeShrinkUserDatabase(String path) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        for (String table : new String[] { "course", "teebox", "hole", "hole_tee", "target", "hole_tile" }) {
+            db.delete(table, null, null);
+        }
+        db.close();
+    }
 }

@@ -1,15 +1,20 @@
 package com.dalnotia.golfshotlibrary.interop;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.widget.Toast;
 
 import com.dalnotia.golfshotlibrary.R;
+import com.dalnotia.golfshotlibrary.activities.WelcomeActivity;
+import com.dalnotia.golfshotlibrary.utility.Constants;
 import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.GolfshotGPSApplication;
 import com.dalnotia.golfshotlibrary.utility.L;
+import com.dalnotia.golfshotlibrary.utility.TwitterSessionStore;
 
 import java.io.File;
 import java.util.UUID;
@@ -122,8 +127,21 @@ public class Core {
         directory.delete();
     }
 
+    /**
+     * Forgets the account on this device: the token, the social network sessions, the round
+     * memory and the database, which is made again from its seed on next use (so settingsExist()
+     * is false). The app then starts again at Welcome.
+     */
     public static void logout() {
         setAuthToken(null);
+        TwitterSessionStore.clear(app());
+        DatabaseHelper.getRoundMemoryDB().execSQL("delete from item");
+        deleteDirectory(new File(Constants.ROUNDMEMORY_PATH));
+        DatabaseHelper.getDB().close();
+        SQLiteDatabase.deleteDatabase(new File(Constants.DB_PATH));
+        Intent intent = WelcomeActivity.createIntent(app());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        app().startActivity(intent);
     }
 
     public static void beginDatabaseTransaction() {

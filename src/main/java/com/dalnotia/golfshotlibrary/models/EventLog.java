@@ -245,5 +245,10 @@ public class EventLog {
 
     private static native boolean nativeSendEventsToServer();
     
-    private static native void nativeClear();
+    /**
+     * Forgets the stored entries.
+     */
+    private static void nativeClear() {
+        DatabaseHelper.getDB().delete("event_log", null, null);
+    }
 }

@@ -277,7 +277,13 @@ public class Round {
         return nativeDeleteRoundFromServer(roundId);
     }
 
-    private static native boolean nativeIsRoundActive();
+    /**
+     * Rounds are not stored by this build yet (they come with starting a round), so none is
+     * active.
+     */
+    private static boolean nativeIsRoundActive() {
+        return false;
+    }
 
     private static native void nativeLoadActive();
 

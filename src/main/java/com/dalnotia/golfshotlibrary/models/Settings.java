@@ -1,9 +1,15 @@
 package com.dalnotia.golfshotlibrary.models;
 
 import android.database.DatabaseUtils;
+import android.net.Uri;
 
+import com.dalnotia.golfshotlibrary.interop.Core;
+import com.dalnotia.golfshotlibrary.utility.Constants;
 import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
+import com.dalnotia.golfshotlibrary.utility.ServiceHelper;
+import com.dalnotia.golfshotlibrary.utility.WebGet;
+import com.dalnotia.golfshotlibrary.utility.XmlUtility;
 
 import java.io.StringReader;
 
@@ -333,9 +339,10 @@ public class Settings
 
     // ** NATIVE **
     /**
-     * Stores the values in the settings row. With saveToServer the account on the server is to be
-     * created or updated as well; that half is not part of this build yet, so the result is then
-     * false after the values are stored.
+     * Stores the values in the settings row. With saveToServer it then sends the user player and
+     * the settings to the server: without a token it creates the account from the user's email
+     * and the password (registration), keeps the new token and marks the settings saved; with one
+     * it updates the account. False when the server refuses.
      */
     private static boolean nativeSave(boolean saveToServer, String password, String city,
                                              String state, String country, int distanceType, boolean enableGps,
@@ -356,9 +363,77 @@ public class Settings
                         scoringSystemType, flag(useScoring), primaryGolferScoringType, secondaryGolferScoringType,
                         flag(usingModifiedStableford), doubleBogey, bogey, par, birdie, eagle, albatross, condor,
                         lastSyncDate});
-        // [account]: with saveToServer, create the account (registration) or update it (a token
-        // exists) on the server here, and answer that call's result.
-        return !saveToServer;
+        if (!saveToServer) {
+            return true;
+        }
+        String token = Core.getAuthToken();
+        boolean register = token == null || token.length() == 0;
+        ServiceHelper helper = send(register ? "CreateUserAccount" : "UpdateUserAccount",
+                DatabaseHelper.queryRowXml("Player", "select " + PLAYER_COLUMNS + " from player where is_user = 1")
+                + DatabaseHelper.queryRowXml("Settings", "select " + ACCOUNT_COLUMNS + " from settings where id = 1")
+                + element("EmailAddress", Player.findUser().getEmail()) + element("Password", password));
+        if (!helper.isSuccess()) {
+            return false;
+        }
+        if (register) {
+            Core.setAuthToken(XmlUtility.pullTextFromNode(helper.getSoapMessage(), "AuthToken"));
+            DatabaseHelper.getDB().execSQL("update settings set saved = 1 where id = 1");
+        }
+        return true;
+    }
+
+    /**
+     * The user player as the account keeps it, by Player's element names.
+     */
+    private static final String PLAYER_COLUMNS = "id, first_name as firstName, last_name as lastName,"
+            + " nickname, email, gender, case use_handicap when 0 then 'false' else 'true' end as useHandicap, handicap";
+
+    /**
+     * The settings the account keeps, by the parser's element names.
+     */
+    private static final String ACCOUNT_COLUMNS = "city, state, country,"
+            + " distance_type as distanceType, enable_gps as enableGps, enable_picked_up as enablePickedUp,"
+            + " share_after_round as shareAfterRound, handicap_type as handicapType,"
+            + " use_auto_handicap as useAutoHandicap, scoring_system_type as scoringSystemType,"
+            + " use_scoring as useScoring, primary_golfer_scoring_type as primaryGolferScoringType,"
+            + " secondary_golfer_scoring_type as secondaryGolferScoringType,"
+            + " using_modified_stableford as usingModifiedStableford, double_bogey as doubleBogey, bogey, par,"
+            + " birdie, eagle, albatross, condor";
+
+    private static final String MESSAGE_TEMPLATE = "<?xml version='1.0' encoding='utf-8'?>" +
+            "<soap:Envelope xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/'>" +
+            "<soap:Body>" +
+            "<#Operation# xmlns='http://webservice.example/'>" +
+            "<request>" +
+            "<UserAgent>#UserAgent#</UserAgent>" +
+            "<AuthToken>#AuthToken#</AuthToken>" +
+            "<DeviceID>#DeviceID#</DeviceID>" +
+            "#Fields#" +
+            "</request>" +
+            "</#Operation#>" +
+            "</soap:Body>" +
+            "</soap:Envelope>";
+
+    /**
+     * Sends one of the account's requests, built as webservices/*.java build theirs, and waits for
+     * the answer. An invalid login is noted in Core.lastLoginFailed.
+     */
+    private static ServiceHelper send(String operation, String fields) {
+        String message = MESSAGE_TEMPLATE.replace("#Operation#", operation)
+                .replace("#UserAgent#", XmlUtility.encode(Core.getUserAgent()))
+                .replace("#AuthToken#", XmlUtility.encode(text(Core.getAuthToken())))
+                .replace("#DeviceID#", XmlUtility.encode(Core.getDeviceID()))
+                .replace("#Fields#", fields);
+        WebGet.Result result = WebGet.executeSoap(Constants.SERVICE_URL, message);
+        ServiceHelper helper = new ServiceHelper(result.data, result.exception);
+        if (helper.isInvalidLogin()) {
+            Core.lastLoginFailed = System.currentTimeMillis();
+        }
+        return helper;
+    }
+
+    private static String element(String name, String value) {
+        return "<" + name + ">" + XmlUtility.encode(text(value)) + "</" + name + ">";
     }
 
     private static String text(String value) {
@@ -382,14 +457,8 @@ public class Settings
      * The settings row, its seeded defaults until the user saves.
      */
     private static String nativeFind() {
-        return DatabaseHelper.queryRowXml("settings", "select password, city, state, country,"
-                + " distance_type as distanceType, enable_gps as enableGps, enable_picked_up as enablePickedUp,"
-                + " share_after_round as shareAfterRound, handicap_type as handicapType,"
-                + " use_auto_handicap as useAutoHandicap, scoring_system_type as scoringSystemType,"
-                + " use_scoring as useScoring, primary_golfer_scoring_type as primaryGolferScoringType,"
-                + " secondary_golfer_scoring_type as secondaryGolferScoringType,"
-                + " using_modified_stableford as usingModifiedStableford, double_bogey as doubleBogey, bogey, par,"
-                + " birdie, eagle, albatross, condor, last_sync_date as lastSyncDate, bing_user_id as bingUserId,"
+        return DatabaseHelper.queryRowXml("settings", "select password, " + ACCOUNT_COLUMNS
+                + ", last_sync_date as lastSyncDate, bing_user_id as bingUserId,"
                 + " bing_password as bingPassword, google_id as googleId,"
                 + " aerial_image_timeout_minutes as aerialImageTimeoutMinutes, client_ip_address as clientIPAddress"
                 + " from settings where id = 1");
@@ -401,9 +470,51 @@ public class Settings
         return DatabaseUtils.longForQuery(DatabaseHelper.getDB(),
                 "select saved from settings where id = 1", null) == 1;
     }
-    private static native boolean nativeRequestPassword(String email);
-    private static native int nativeFindUserAccount(boolean forAccountRepair);
-    private static native String nativeFindUserAccountUrl(String url);
+    /**
+     * Asks the server to email the account's password.
+     */
+    private static boolean nativeRequestPassword(String email) {
+        return send("RequestPassword", element("EmailAddress", email)).isSuccess();
+    }
+    /**
+     * Fetches the token's account and restores its player as the user and its settings, which
+     * then count as saved: 1. In repair mode an account whose email is not the stored user's
+     * gives 2 and restores nothing. 0 when the server refuses.
+     */
+    private static int nativeFindUserAccount(boolean forAccountRepair) {
+        ServiceHelper helper = send("FindUserAccount", "");
+        if (!helper.isSuccess()) {
+            return 0;
+        }
+        String xml = helper.getSoapMessage();
+        if (forAccountRepair && !text(XmlUtility.pullTextFromNode(xml, "EmailAddress")).equalsIgnoreCase(Player.findUser().getEmail())) {
+            return 2;
+        }
+        DatabaseHelper.getDB().execSQL("update player set id = coalesce(nullif(?, ''), id), first_name = ?,"
+                + " last_name = ?, nickname = ?, email = ?, gender = ?, use_handicap = ?, handicap = ? where is_user = 1",
+                new Object[]{field(xml, "id"), field(xml, "firstName"), field(xml, "lastName"), field(xml, "nickname"),
+                        field(xml, "email"), field(xml, "gender"), flag(Boolean.parseBoolean(field(xml, "useHandicap"))),
+                        field(xml, "handicap")});
+        // Saved again so that its display name follows the restored names.
+        Player.findUser().save();
+        int start = xml.indexOf("<Settings>");
+        int end = xml.indexOf("</Settings>");
+        parseXml("<settings>" + xml.substring(start + "<Settings>".length(), end) + "</settings>").save(false);
+        DatabaseHelper.getDB().execSQL("update settings set saved = 1 where id = 1");
+        return 1;
+    }
+
+    private static String field(String xml, String name) {
+        return text(XmlUtility.pullTextFromNode(xml, name));
+    }
+    /**
+     * The statistics page of the token's account under url; url itself when the server refuses.
+     */
+    private static String nativeFindUserAccountUrl(String url) {
+        ServiceHelper helper = send("FindUserAccount", "");
+        String accountId = helper.isSuccess() ? XmlUtility.pullTextFromNode(helper.getSoapMessage(), "AccountID") : null;
+        return accountId == null ? url : url + "?AccountID=" + Uri.encode(accountId);
+    }
     /**
      * Puts the seeded Stableford points back, unmodified.
      */

@@ -16,7 +16,8 @@ public class DateUtility {
             "(\\d{4})-(\\d{2})-(\\d{2})T(\\d{2}):(\\d{2}):(\\d{2})(?:\\.(\\d+))?(Z|[+-]\\d{2}:\\d{2})?");
 
     /**
-     * yyyy-MM-ddTHH:mm:ss in UTC, followed by fractionDigits (0 to 3) digits of the second.
+     * yyyy-MM-ddTHH:mm:ss in UTC, followed by fractionDigits digits of the second (past the
+     * milliseconds, zeros).
      */
     public static String soapString(Date date, int fractionDigits) {
         Calendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
@@ -25,7 +26,11 @@ public class DateUtility {
                 c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
                 c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
         if (fractionDigits > 0) {
-            text += "." + String.format("%03d", c.get(Calendar.MILLISECOND)).substring(0, Math.min(fractionDigits, 3));
+            String digits = String.format("%03d", c.get(Calendar.MILLISECOND));
+            while (digits.length() < fractionDigits) {
+                digits += "0";
+            }
+            text += "." + digits.substring(0, fractionDigits);
         }
         return text;
     }
