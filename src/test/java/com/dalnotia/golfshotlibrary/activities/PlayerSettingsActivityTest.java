@@ -3,20 +3,29 @@ package com.dalnotia.golfshotlibrary.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalnotia.golfshotlibrary.R;
 import com.dalnotia.golfshotlibrary.Screen;
+import com.dalnotia.golfshotlibrary.TestUser;
+import com.dalnotia.golfshotlibrary.interop.Core;
 import com.dalnotia.golfshotlibrary.layout.UIHelpers;
 import com.dalnotia.golfshotlibrary.models.Player;
 import com.dalnotia.golfshotlibrary.models.Settings;
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
+import com.dalnotia.server.AppServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +36,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSettingsActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start();
+    }
 
     private Activity open() throws Exception {
         return Screen.start(PlayerSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), false)).get();
@@ -175,5 +189,38 @@ public class PlayerSettingsActivityTest {
         save(activity);
         assertEquals(-65.0, Player.findUser().getHandicap(), 0);
         assertEquals("65.0", text(open(), R.id.HandicapEditText));
+    }
+
+    @Test
+    public void registeringCreatesTheAccountOpensMainMenuAndSyncsTheHomeRegionsCourses() throws Exception {
+        AppServer.start().reset();
+        Activity welcome = Screen.launch().get();
+        welcome.findViewById(R.id.RegisterButton).performClick();
+        Activity activity = Screen.start(shadowOf(welcome).getNextStartedActivity()).get();
+        assertEquals("Register", text(activity, R.id.TitleTextView));
+        fill(activity, "");
+        choose(activity, R.id.StateSpinner, "Washington");
+        activity.findViewById(R.id.SaveButton).performClick();
+        assertEquals("A password is required.", alertMessage());
+        closeAlert();
+        type(activity, R.id.PasswordEditText, "secret");
+        activity.findViewById(R.id.SaveButton).performClick();
+        assertEquals("The passwords do not match.", alertMessage());
+        closeAlert();
+        type(activity, R.id.PasswordConfirmEditText, "secret");
+        save(activity);
+
+        AppServer.Account account = AppServer.start().account("ann@example.com");
+        assertEquals("secret", account.password);
+        assertEquals("Ann", account.player.get("firstName"));
+        assertEquals("WA", account.settings.get("state"));
+        assertEquals(account, AppServer.start().accountOf(Core.getAuthToken()));
+        assertTrue(Settings.settingsExist());
+        // The latest start comes first: the sync on top of Main menu.
+        Intent sync = shadowOf(activity).getNextStartedActivity();
+        assertTrue(sync.getBooleanExtra("ONLY_SYNC_COURSES", false));
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(TestUser.runSync(sync).isFinishing());
+        assertEquals(2, DatabaseUtils.queryNumEntries(DatabaseHelper.getDB(), "course"));
     }
 }

@@ -1,0 +1,61 @@
+package com.dalnotia.golfshotlibrary;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.dalnotia.golfshotlibrary.activities.SyncActivity;
+import com.dalnotia.golfshotlibrary.models.Player;
+import com.dalnotia.golfshotlibrary.models.Region;
+import com.dalnotia.golfshotlibrary.models.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test helper: a registered, logged-in user with the server stand-in's courses stored (start the
+ * stand-in first, AppServer.start()).
+ */
+public class TestUser {
+
+    /** Registers Ann Lee (password "secret", home Vancouver, WA) on the stand-in through the Player and Settings save that the registration screen runs; the token is kept. */
+    public static void register(String email) {
+        Player player = Player.findUser();
+        player.setFirstName("Ann");
+        player.setLastName("Lee");
+        player.setEmail(email);
+        player.setGender(1);
+        player.save();
+        Settings settings = Settings.find();
+        settings.setPassword("secret");
+        settings.setCity("Vancouver");
+        settings.setCountry("US");
+        settings.setState("WA");
+        assertTrue("registration refused", settings.save());
+    }
+
+    /** Runs the courses-only sync screen as login and registration start it, with Oregon ticked beside the home region (so all the stand-in's courses), until it finishes. */
+    public static Activity syncCourses() throws Exception {
+        for (Region state : Region.findRegions(1)) {
+            if (state.getCode().equals("OR")) {
+                Region.setSync(state.getId(), true);
+            }
+        }
+        return runSync(SyncActivity.createIntent(RuntimeEnvironment.getApplication(), true));
+    }
+
+    /** Runs the sync screen of this intent, its clock going on, until it finishes or alerts. */
+    public static Activity runSync(android.content.Intent intent) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        Activity sync = Screen.start(intent).get();
+        Screen.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return sync.isFinishing() || Screen.latestAlert() != null && Screen.latestAlert() != before;
+        });
+        return sync;
+    }
+}
