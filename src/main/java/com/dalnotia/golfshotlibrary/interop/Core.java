@@ -12,6 +12,7 @@ import com.dalnotia.golfshotlibrary.R;
 import com.dalnotia.golfshotlibrary.activities.WelcomeActivity;
 import com.dalnotia.golfshotlibrary.utility.Constants;
 import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
+import com.dalnotia.golfshotlibrary.utility.FacebookSessionStore;
 import com.dalnotia.golfshotlibrary.utility.GolfshotGPSApplication;
 import com.dalnotia.golfshotlibrary.utility.L;
 import com.dalnotia.golfshotlibrary.utility.TwitterSessionStore;
@@ -135,6 +136,7 @@ public class Core {
     public static void logout() {
         setAuthToken(null);
         TwitterSessionStore.clear(app());
+        FacebookSessionStore.clear(app());
         DatabaseHelper.getRoundMemoryDB().execSQL("delete from item");
         deleteDirectory(new File(Constants.ROUNDMEMORY_PATH));
         DatabaseHelper.getDB().close();

@@ -45,6 +45,7 @@ public class CoreTest {
         Core.setAuthToken("token");
         app.getSharedPreferences("twitter-session", 0).edit().putString("access_token", "a")
                 .putString("access_token_secret", "s").commit();
+        app.getSharedPreferences("facebook-session", 0).edit().putString("access_token", "f").commit();
         DatabaseHelper.getDB().execSQL("update settings set saved = 1");
         DatabaseHelper.getDB().execSQL("update player set email = 'ann@example.com' where is_user = 1");
         DatabaseHelper.getDB().execSQL("insert into course (id) values ('C')");
@@ -56,6 +57,7 @@ public class CoreTest {
 
         assertNull(Core.getAuthToken());
         assertNull(TwitterSessionStore.getAccessToken(app));
+        assertFalse(app.getSharedPreferences("facebook-session", 0).contains("access_token"));
         assertFalse(Settings.settingsExist());
         assertEquals("", Player.findUser().getEmail());
         assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHelper.getDB(), "course"));
