@@ -261,3 +261,54 @@ CREATE TABLE stableford_default (
     condor INTEGER NOT NULL
 );
 INSERT INTO stableford_default VALUES (0, 1, 2, 3, 4, 5, 6);
+
+-- Rounds ([find] starts them and picks their players; [gps] moves through their holes, pauses and
+-- resumes them; [scoring] keeps their scores, completes, edits, sends and deletes them).
+-- A round is played on a front course and, for two nines, a back course: back_course_id is null for
+-- one course, and the front's id when the same nine is played twice. hole_index counts the round's
+-- holes from 0: the front course's holes, then the back course's (see current_hole).
+-- state: 'active' while played, 'paused' while left for Main menu (Play Golf resumes it),
+-- 'complete' once saved; a round is active until it is complete. is_current marks the one round the
+-- screens work on (the one started, resumed or loaded to edit); edit_mode is 1 while a completed
+-- round is edited. scoring_system is a scoring_system id (1 Stableford); use_handicap is the user's
+-- choice in Scoring options. start_date in seconds since 1970. needs_push is 1 while the server
+-- lacks the round as it stands; deleted is 1 for a round removed here whose removal the server has
+-- yet to get.
+CREATE TABLE round (
+    id TEXT PRIMARY KEY,
+    front_course_id TEXT NOT NULL COLLATE NOCASE,
+    back_course_id TEXT COLLATE NOCASE,
+    scoring_system INTEGER NOT NULL DEFAULT 0,
+    use_handicap INTEGER NOT NULL DEFAULT 0,
+    state TEXT NOT NULL DEFAULT 'active',
+    hole_index INTEGER NOT NULL DEFAULT 0,
+    is_current INTEGER NOT NULL DEFAULT 0,
+    edit_mode INTEGER NOT NULL DEFAULT 0,
+    start_date REAL NOT NULL DEFAULT 0,
+    needs_push INTEGER NOT NULL DEFAULT 0,
+    deleted INTEGER NOT NULL DEFAULT 0
+);
+-- A round's players in list order: position runs 0..n-1, the user at 0 (RoundPlayer's index, the
+-- playerIndex of HoleStats and PlayerScore; per-player rows such as scores key on it too). Removing
+-- a player moves those after it up one. front_teebox and back_teebox are teebox names of the front
+-- and back course (back null for one course); use_handicap and handicap (signed as Player keeps it)
+-- are the player's when added.
+CREATE TABLE round_player (
+    round_id TEXT NOT NULL,
+    position INTEGER NOT NULL,
+    player_id TEXT NOT NULL,
+    front_teebox TEXT NOT NULL DEFAULT '',
+    back_teebox TEXT,
+    use_handicap INTEGER NOT NULL DEFAULT 0,
+    handicap REAL NOT NULL DEFAULT 0
+);
+CREATE INDEX round_player_round ON round_player (round_id, position);
+-- The current round's hole: the course (course_index 0 front, 1 back) and hole number that its
+-- hole_index stands for.
+CREATE VIEW current_hole AS
+SELECT r.id AS round_id, r.hole_index AS hole_index,
+    CASE WHEN r.hole_index < f.hole_count THEN 0 ELSE 1 END AS course_index,
+    CASE WHEN r.hole_index < f.hole_count THEN r.front_course_id ELSE r.back_course_id END AS course_id,
+    CASE WHEN r.hole_index < f.hole_count THEN r.hole_index + 1 ELSE r.hole_index - f.hole_count + 1 END AS hole_number
+FROM round r JOIN course f ON f.id = r.front_course_id
+WHERE r.is_current = 1;

@@ -1,5 +1,6 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -45,11 +46,19 @@ public class CourseOverview {
         return parseXml(xml);
     }
 
-    private static native String nativeFindByFacility(
+    /**
+     * The stored courses of the facility (v_id is its name), by name.
+     */
+    private static String nativeFindByFacility(
             String v_id,
             String v_country,
             String v_state,
-            String v_city);
+            String v_city) {
+        return DatabaseHelper.queryXml("courses", "courseOverview",
+                "select id, course_name as name, hole_count as holeCount from course"
+                        + " where facility_name = ? and country = ? and state = ? and city = ? order by course_name",
+                v_id, v_country, v_state, v_city);
+    }
 
     /**
      * Any parse failure, including a non-numeric holeCount, is logged and returns null rather than

@@ -1,13 +1,19 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import android.database.Cursor;
+
 import com.dalnotia.golfshotlibrary.R;
 import com.dalnotia.golfshotlibrary.interop.Core;
 import com.dalnotia.golfshotlibrary.utility.Constants;
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -165,34 +171,136 @@ public class Facility implements Comparable<Facility> {
         return result;
     }
 
-    private static native String nativeFindByRegion(int regionId);
+    // A facility is one (name, country, state, city) over the stored courses. Found by region or
+    // round, its distance is -1, which hides it; found nearby, it is the distance to its nearest
+    // course in the unit asked for, with rawDistance in kilometres.
 
-    private static native String nativeFindRecent();
+    private static final String FACILITY = "select c.facility_name as name, c.country as country, c.state as state,"
+            + " c.city as city, -1 as distance from ";
+    private static final String GROUP = " group by c.facility_name, c.country, c.state, c.city";
 
-    private static native String nativeFindNearby(
+    /** Facilities farther than this, in kilometres, are not nearby. */
+    private static final double NEARBY_KM = 80;
+
+    /** The first nearby batch holds the facilities within this many kilometres; each next one, twice the last. */
+    private static final double FIRST_BATCH_KM = 5;
+
+    /** The nearby search: the facilities not yet given, nearest first, and the next batch's reach. */
+    private static List<Facility> sNearby;
+    private static double sNearbyKm;
+
+    /**
+     * A country's facilities, or a state's (a region whose parent is a country), by name.
+     */
+    private static String nativeFindByRegion(int regionId) {
+        return DatabaseHelper.queryXml("facilities", "facility", FACILITY
+                + "region r left join region p on p.id = r.parent_id join course c"
+                + " on (p.id is null and c.country = r.code) or (c.country = p.code and c.state = r.code)"
+                + " where r.id = ?" + GROUP + " order by c.facility_name", Integer.toString(regionId));
+    }
+
+    /**
+     * The facilities of the rounds played, the latest first.
+     */
+    private static String nativeFindRecent() {
+        return DatabaseHelper.queryXml("facilities", "facility", FACILITY
+                + "round r join course c on c.id = r.front_course_id or c.id = r.back_course_id"
+                + " where r.deleted = 0" + GROUP + " order by max(r.start_date) desc");
+    }
+
+    private static String nativeFindNearby(
             double latitude,
             double longitude
-    );
+    ) {
+        boolean useMetric = Settings.find().getDistanceType() == 1;
+        return toXml(nearby(latitude, longitude), useMetric, Core.string(useMetric ? R.string.Kilometers : R.string.Miles));
+    }
 
-    private static native String nativeQuickFindNearby(
+    private static String nativeQuickFindNearby(
             String v_filePath,
             double latitude,
             double longitude,
             boolean v_useMetric,
             String v_localizedUnitString
-    );
+    ) {
+        return toXml(nearby(latitude, longitude), v_useMetric, v_localizedUnitString);
+    }
 
-    private static native boolean nativeStartFindNearby(
+    private static boolean nativeStartFindNearby(
             String v_filePath,
             double latitude,
             double longitude
-    );
+    ) {
+        sNearby = nearby(latitude, longitude);
+        sNearbyKm = FIRST_BATCH_KM;
+        return true;
+    }
 
-    private static native String nativeGetNextNearbyResults(
+    /**
+     * The next batch of the search: the facilities not yet given within the next reach that holds
+     * any; empty once all have been given.
+     */
+    private static String nativeGetNextNearbyResults(
             boolean useMetric, 
-            String distanceUnit);
+            String distanceUnit) {
+        List<Facility> batch = new ArrayList<Facility>();
+        while (sNearby != null && !sNearby.isEmpty() && batch.isEmpty()) {
+            while (!sNearby.isEmpty() && sNearby.get(0).mRawDistance <= sNearbyKm) {
+                batch.add(sNearby.remove(0));
+            }
+            sNearbyKm *= 2;
+        }
+        return toXml(batch, useMetric, distanceUnit);
+    }
 
-    private static native void nativeEndFindNearby();
+    private static void nativeEndFindNearby() {
+        sNearby = null;
+    }
+
+    /**
+     * The facilities within NEARBY_KM, each at the distance of its nearest course, nearest first.
+     */
+    private static List<Facility> nearby(double latitude, double longitude) {
+        Map<String, Facility> facilities = new LinkedHashMap<String, Facility>();
+        try (Cursor cursor = DatabaseHelper.getDB().rawQuery(
+                "select facility_name, country, state, city, latitude, longitude from course", null)) {
+            while (cursor.moveToNext()) {
+                Facility facility = new Facility();
+                facility.mName = cursor.getString(0);
+                facility.mCountry = cursor.getString(1);
+                facility.mState = cursor.getString(2);
+                facility.mCity = cursor.getString(3);
+                facility.mRawDistance = distance(latitude, longitude, cursor.getDouble(4), cursor.getDouble(5));
+                String key = facility.mName + "\n" + facility.mCountry + "\n" + facility.mState + "\n" + facility.mCity;
+                Facility known = facilities.get(key);
+                if (facility.mRawDistance <= NEARBY_KM && (known == null || facility.mRawDistance < known.mRawDistance)) {
+                    facilities.put(key, facility);
+                }
+            }
+        }
+        List<Facility> result = new ArrayList<Facility>(facilities.values());
+        Collections.sort(result);
+        return result;
+    }
+
+    /**
+     * The facilities as the parser reads them, distances in kilometres or miles to one decimal.
+     */
+    private static String toXml(List<Facility> facilities, boolean useMetric, String distanceUnit) {
+        StringBuilder xml = new StringBuilder("<facilities>");
+        for (Facility facility : facilities) {
+            double distance = useMetric ? facility.mRawDistance : facility.mRawDistance / 1.609344;
+            xml.append("<facility><name>").append(xmlEncode(facility.mName))
+                    .append("</name><country>").append(xmlEncode(facility.mCountry))
+                    .append("</country><state>").append(xmlEncode(facility.mState))
+                    .append("</state><city>").append(xmlEncode(facility.mCity))
+                    .append("</city><distance>").append(Math.round(distance * 10) / 10.0)
+                    .append("</distance><distanceUnit>").append(xmlEncode(distanceUnit))
+                    .append("</distanceUnit><rawDistance>").append(facility.mRawDistance)
+                    .append("</rawDistance></facility>");
+        }
+        return xml.append("</facilities>").toString();
+    }
 
     private static class XmlHandler extends DefaultHandler
     {

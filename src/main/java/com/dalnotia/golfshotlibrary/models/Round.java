@@ -4,12 +4,17 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.dalnotia.golfshotlibrary.R;
 import com.dalnotia.golfshotlibrary.activities.MainMenuActivity;
+import com.dalnotia.golfshotlibrary.interop.Core;
 import com.dalnotia.golfshotlibrary.layout.UIHelpers;
 import com.dalnotia.golfshotlibrary.utility.BackgroundServices;
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 
 public class Round {
     public static boolean isRoundActive() {
@@ -277,21 +282,41 @@ public class Round {
         return nativeDeleteRoundFromServer(roundId);
     }
 
+    // The rounds are stored in the round and round_player tables (see golfshot.sql).
+
+    private static final String COMPLETE = "complete";
+
     /**
-     * Rounds are not stored by this build yet (they come with starting a round), so none is
-     * active.
+     * A round is active from its start until it is complete, played or paused.
      */
     private static boolean nativeIsRoundActive() {
-        return false;
+        return value("select count(*) from round where state <> ? and deleted = 0", COMPLETE) != 0;
     }
 
     private static native void nativeLoadActive();
 
     private static native void nativeLoadById(String round);
 
-    private static native void nativeStartRound(String frontCourseId,
+    /**
+     * Starts an active round at hole index 0 and makes it the current one, with the user as
+     * player 0 on the given teeboxes. The last argument carries the user's use-handicap choice.
+     */
+    private static void nativeStartRound(String frontCourseId,
             String frontTeebox, String backCourseId, String backTeebox,
-            int scoringSystem, boolean isTeam);
+            int scoringSystem, boolean isTeam) {
+        SQLiteDatabase db = DatabaseHelper.getDB();
+        db.beginTransaction();
+        try {
+            db.execSQL("update round set is_current = 0");
+            db.execSQL("insert into round (id, front_course_id, back_course_id, scoring_system, use_handicap, is_current, start_date)"
+                    + " values (?, ?, ?, ?, ?, 1, ?)", new Object[] { Core.createUuid(), frontCourseId, backCourseId,
+                    scoringSystem, isTeam ? 1 : 0, System.currentTimeMillis() / 1000.0 });
+            insertPlayer(Player.findUser().getId(), frontTeebox, backTeebox, isTeam ? 1 : 0);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
 
     private static native void nativeDeleteCurrent();
 
@@ -309,15 +334,42 @@ public class Round {
 
     private static native void nativeMoveToNextHole();
 
-    private static native void nativeAddPlayer(String playerId,
-            String frontTeebox, String backTeebox);
+    private static void nativeAddPlayer(String playerId,
+            String frontTeebox, String backTeebox) {
+        insertPlayer(playerId, frontTeebox, backTeebox, null);
+    }
 
-    private static native void nativeRemovePlayer(int playerIndex);
+    /**
+     * Adds the player after the current round's others, with the player's handicap and, unless
+     * given, use-handicap flag.
+     */
+    private static void insertPlayer(String playerId, String frontTeebox, String backTeebox, Integer useHandicap) {
+        DatabaseHelper.getDB().execSQL("insert into round_player"
+                + " (round_id, position, player_id, front_teebox, back_teebox, use_handicap, handicap)"
+                + " select r.id, (select count(*) from round_player where round_id = r.id), p.id, ?, ?,"
+                + " coalesce(?, p.use_handicap), p.handicap from round r, player p where r.is_current = 1 and p.id = ?",
+                new Object[] { frontTeebox, backTeebox, useHandicap, playerId });
+    }
+
+    /**
+     * Removes the current round's player at this index; those after it move up one.
+     */
+    private static void nativeRemovePlayer(int playerIndex) {
+        String round = nativeGetCurrentRoundId();
+        SQLiteDatabase db = DatabaseHelper.getDB();
+        db.execSQL("delete from round_player where round_id = ? and position = ?", new Object[] { round, playerIndex });
+        db.execSQL("update round_player set position = position - 1 where round_id = ? and position > ?",
+                new Object[] { round, playerIndex });
+    }
 
     private static native double nativeMeasureDistance(double startLatitude,
             double startLongitued, double endLatitude, double endLongitude);
 
-    private static native String nativeGetCurrentRoundId();
+    private static String nativeGetCurrentRoundId() {
+        try (Cursor cursor = DatabaseHelper.getDB().rawQuery("select id from round where is_current = 1", null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
 
     private static native String nativeGetCurrentFrontCourseId();
 
@@ -327,19 +379,37 @@ public class Round {
 
     private static native String nativeGetRoundIdNeedsDelete();
 
-    private static native boolean nativeCurrentHoleHasGps();
+    /**
+     * The current hole has GPS data when its green's centre is mapped.
+     */
+    private static boolean nativeCurrentHoleHasGps() {
+        return value("select count(*) from current_hole h join target t on t.course_id = h.course_id"
+                + " and t.hole_number = h.hole_number and t.type = ?", "1") != 0;
+    }
 
     private static native boolean nativeCurrentHoleHasAerial();
 
     private static native boolean nativeCurrentHoleHasScorecard();
 
-    private static native boolean nativeGetIsInEditMode();
+    private static boolean nativeGetIsInEditMode() {
+        return value("select count(*) from round where is_current = 1 and edit_mode = 1") != 0;
+    }
 
     private static native boolean nativeGetIsRoundComplete();
 
     private static native int nativeGetTotalHoleCount();
 
-    private static native int nativeGetCoursesInUse();
+    /**
+     * 2 when the current round has a back course, else 1.
+     */
+    private static int nativeGetCoursesInUse() {
+        return 1 + (int) value("select count(*) from round where is_current = 1 and back_course_id is not null");
+    }
+
+    /** The number the query gives (its first row's first column). */
+    private static long value(String sql, String... args) {
+        return DatabaseUtils.longForQuery(DatabaseHelper.getDB(), sql, args);
+    }
 
     private static native String nativeGetAerialSource();
 

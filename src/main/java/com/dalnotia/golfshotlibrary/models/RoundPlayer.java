@@ -1,5 +1,6 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -54,7 +55,16 @@ public class RoundPlayer {
         return result;
     }
 
-    private static native String nativeFindAll();
+    /**
+     * The current round's players in list order, index 0..n-1 with the user first; all but the
+     * user can be removed.
+     */
+    private static String nativeFindAll() {
+        return DatabaseHelper.queryXml("roundPlayers", "roundPlayer",
+                "select rp.position as \"index\", p.display_name as name, rp.position > 0 as canBeMoved"
+                        + " from round r join round_player rp on rp.round_id = r.id join player p on p.id = rp.player_id"
+                        + " where r.is_current = 1 order by rp.position");
+    }
 
     private static class XmlHandler extends DefaultHandler {
         private String mCharacters;

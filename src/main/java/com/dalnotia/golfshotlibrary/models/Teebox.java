@@ -1,5 +1,6 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -138,9 +139,18 @@ public class Teebox {
 
 	//<editor-fold desc="Native interop">
 
-	private static native String nativeFindByCourseId(String courseId);
+	private static final String SELECT = "select t.name as name, t.color as color, t.yardage as yardage from ";
 
-	private static native String nativeFindCurrent(int courseIndex);
+	private static String nativeFindByCourseId(String courseId) {
+		return DatabaseHelper.queryXml("teeboxes", "teebox",
+				SELECT + "teebox t where t.course_id = ? order by t.position", courseId);
+	}
+
+	private static String nativeFindCurrent(int courseIndex) {
+		return DatabaseHelper.queryXml("teeboxes", "teebox", SELECT + "round r join teebox t on t.course_id ="
+				+ " case when ? = '1' then r.back_course_id else r.front_course_id end"
+				+ " where r.is_current = 1 order by t.position", Integer.toString(courseIndex));
+	}
 
 	//</editor-fold>
 
