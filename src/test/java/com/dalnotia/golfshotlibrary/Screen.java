@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -114,5 +115,33 @@ public class Screen {
     public static AlertDialog latestAlert() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    /** The rows of a list as its adapter makes them, each as its visible texts joined by " | ". */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            for (String line : texts(list.getAdapter().getView(i, null, list))) {
+                row.append(row.length() == 0 ? "" : " | ").append(line.substring(line.indexOf(": ") + 2));
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    /** Taps the list's first row that shows this text: the row's own listener, else the list's. */
+    public static void click(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).toString().contains(text)) {
+                if (!row.performClick()) {
+                    list.performItemClick(row, i, i);
+                }
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No row shows " + text + ".");
     }
 }

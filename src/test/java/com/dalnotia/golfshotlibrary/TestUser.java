@@ -2,15 +2,21 @@ package com.dalnotia.golfshotlibrary;
 
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.dalnotia.golfshotlibrary.activities.SyncActivity;
 import com.dalnotia.golfshotlibrary.models.Player;
 import com.dalnotia.golfshotlibrary.models.Region;
 import com.dalnotia.golfshotlibrary.models.Settings;
+import com.dalnotia.server.AppServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,5 +63,24 @@ public class TestUser {
             return sync.isFinishing() || Screen.latestAlert() != null && Screen.latestAlert() != before;
         });
         return sync;
+    }
+
+    /** On a fresh stand-in: Ann registered (ann@example.com) with all of the stand-in's courses stored. */
+    public static void withCourses() throws Exception {
+        AppServer.start().reset();
+        register("ann@example.com");
+        syncCourses();
+    }
+
+    /** Stands the device here: the platform's GPS gives this fix, now and as its last known one. */
+    public static void standAt(double latitude, double longitude) {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        Screen.idle();
     }
 }
