@@ -312,3 +312,26 @@ SELECT r.id AS round_id, r.hole_index AS hole_index,
     CASE WHEN r.hole_index < f.hole_count THEN r.hole_index + 1 ELSE r.hole_index - f.hole_count + 1 END AS hole_number
 FROM round r JOIN course f ON f.id = r.front_course_id
 WHERE r.is_current = 1;
+
+-- Scores ([scoring]): a round player's score on one hole of the round, keyed by the round, the
+-- player's position in it (round_player.position) and the hole's index in the round (as
+-- round.hole_index). strokes 0 is no score; picked_up 1 for a ball picked up; tee_shot_club is a
+-- club id; tee_shot_result a tee_shot_result id (null when none was chosen). The golf rules
+-- (gross, net, handicap strokes, Stableford points, GIR, fairways, totals) are computed from these
+-- rows by Scorecard.build.
+CREATE TABLE hole_score (
+    round_id TEXT NOT NULL,
+    position INTEGER NOT NULL,
+    hole_index INTEGER NOT NULL,
+    strokes INTEGER NOT NULL DEFAULT 0,
+    putts INTEGER NOT NULL DEFAULT 0,
+    picked_up INTEGER NOT NULL DEFAULT 0,
+    tee_shot_club INTEGER NOT NULL DEFAULT 0,
+    tee_shot_result INTEGER,
+    sand_shots INTEGER NOT NULL DEFAULT 0,
+    penalty_shots INTEGER NOT NULL DEFAULT 0,
+    PRIMARY KEY (round_id, position, hole_index)
+);
+-- The scores a completed round had before its first change in edit mode, put back when the edit
+-- is cancelled.
+CREATE TABLE hole_score_saved AS SELECT * FROM hole_score WHERE 0;

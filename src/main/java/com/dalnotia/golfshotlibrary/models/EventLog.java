@@ -1,9 +1,18 @@
 package com.dalnotia.golfshotlibrary.models;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.location.Location;
+import android.location.LocationManager;
 
+import com.dalnotia.golfshotlibrary.interop.Core;
+import com.dalnotia.golfshotlibrary.utility.Constants;
 import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
+import com.dalnotia.golfshotlibrary.utility.ServiceHelper;
+import com.dalnotia.golfshotlibrary.utility.WebGet;
+import com.dalnotia.golfshotlibrary.webservices.CreateEventLogService;
+
+import java.util.ArrayList;
 
 /**
  * Helper class for saving new EventLogEntry objects.
@@ -237,13 +246,64 @@ public class EventLog {
         DatabaseHelper.getDB().insert("event_log", null, values);
     }
 
-    private static native void nativeUpdateCoordinate(
+    /**
+     * The entries logged since the last fix, still without coordinates, take this one.
+     */
+    private static void nativeUpdateCoordinate(
             double v_latitude,
             double v_longitude,
             double v_horizontalAccuracy,
-            double v_altitude);
+            double v_altitude) {
+        DatabaseHelper.getDB().execSQL("update event_log set latitude = ?, longitude = ?, accuracy = ?, altitude = ?"
+                + " where latitude = 0 and longitude = 0",
+                new Object[] { v_latitude, v_longitude, v_horizontalAccuracy, v_altitude });
+    }
 
-    private static native boolean nativeSendEventsToServer();
+    /**
+     * Sends the stored entries with CreateEventLog and forgets those the server took. True when
+     * there was none or the server took them.
+     */
+    private static boolean nativeSendEventsToServer() {
+        CreateEventLogService service = new CreateEventLogService();
+        service.eventLogEntries = new ArrayList<EventLogEntry>();
+        long last = 0;
+        try (Cursor c = DatabaseHelper.getDB().rawQuery("select rowid, event_type, view_type, round_group_uid, front_course_uid,"
+                + " back_course_uid, hole_number, timestamp, latitude, longitude, accuracy, altitude from event_log order by rowid", null)) {
+            while (c.moveToNext()) {
+                last = c.getLong(0);
+                EventLogEntry e = new EventLogEntry();
+                e.setEventType(c.getString(1));
+                e.setViewType(c.getString(2));
+                e.setRoundGroupUID(c.getString(3));
+                e.setFrontNineGolfCourseUID(c.getString(4));
+                e.setBackNineGolfCourseUID(c.getString(5));
+                e.setHoleNumber(c.getInt(6));
+                e.setTimestamp(c.getLong(7));
+                if (c.getDouble(8) != 0 || c.getDouble(9) != 0) {
+                    Location location = new Location(LocationManager.GPS_PROVIDER);
+                    location.setLatitude(c.getDouble(8));
+                    location.setLongitude(c.getDouble(9));
+                    location.setAccuracy(c.getFloat(10));
+                    location.setAltitude(c.getDouble(11));
+                    e.setLocation(location);
+                }
+                service.eventLogEntries.add(e);
+            }
+        }
+        if (last == 0) {
+            return true;
+        }
+        String token = Core.getAuthToken();
+        service.userAgent = Core.getUserAgent();
+        service.authToken = token == null ? "" : token;
+        service.deviceId = Core.getDeviceID();
+        WebGet.Result result = WebGet.executeSoap(Constants.SERVICE_URL, service.generateMessage());
+        boolean sent = new ServiceHelper(result.data, result.exception).isSuccess();
+        if (sent) {
+            DatabaseHelper.getDB().execSQL("delete from event_log where rowid <= ?", new Object[] { last });
+        }
+        return sent;
+    }
     
     /**
      * Forgets the stored entries.

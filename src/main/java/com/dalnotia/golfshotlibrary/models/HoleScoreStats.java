@@ -1,8 +1,13 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
+import java.util.List;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -131,7 +136,49 @@ public class HoleScoreStats {
 
 	//<editor-fold desc="Native interop">
 
-	private static native String nativeFind();
+	/**
+	 * The user's (player 0's) scores on the current hole in earlier completed rounds: the fractions
+	 * of fairways and greens hit in regulation among the holes that count them, and the average
+	 * score and putts.
+	 */
+	private static String nativeFind() {
+		SQLiteDatabase db = DatabaseHelper.getDB();
+		int fairways = 0, fairwaysHit = 0, girs = 0, girsHit = 0, scores = 0, strokes = 0, putts = 0;
+		String[] here;
+		try (Cursor hole = db.rawQuery("select round_id, course_id, hole_number from current_hole", null)) {
+			if (!hole.moveToFirst()) {
+				return "<holeScoreStats/>";
+			}
+			here = new String[] { hole.getString(0), hole.getString(1), hole.getString(2) };
+		}
+		try (Cursor round = db.rawQuery("select id from round where state = 'complete' and deleted = 0 and id <> ?"
+				+ " and (front_course_id = ? or back_course_id = ?)", new String[] { here[0], here[1], here[1] })) {
+			while (round.moveToNext()) {
+				List<String[]> holes = Scorecard.holes(round.getString(0));
+				HoleScore[] user = Scorecard.build(round.getString(0)).getScorecardItems()[0].getHoleScores();
+				for (int i = 0; i < user.length; i++) {
+					HoleScore score = user[i];
+					if (score.getStrokes() > 0 && holes.get(i)[0].equalsIgnoreCase(here[1]) && holes.get(i)[1].equals(here[2])) {
+						fairways += score.getHasTeeShotResult() ? 1 : 0;
+						fairwaysHit += score.getHasTeeShotResult() && score.getTeeShotResult() == HoleScore.TEE_SHOT_RESULT_HIT ? 1 : 0;
+						girs += score.getHasGir() ? 1 : 0;
+						girsHit += score.getGir() ? 1 : 0;
+						putts += score.getHasGir() ? score.getPutts() : 0;
+						scores++;
+						strokes += score.getGrossScore();
+					}
+				}
+			}
+		}
+		return "<holeScoreStats><fairwaysHitPercentage>" + ratio(fairwaysHit, fairways) + "</fairwaysHitPercentage>"
+				+ "<greensInRegulationPercentage>" + ratio(girsHit, girs) + "</greensInRegulationPercentage>"
+				+ "<scoreAverage>" + ratio(strokes, scores) + "</scoreAverage><puttsAverage>" + ratio(putts, girs)
+				+ "</puttsAverage></holeScoreStats>";
+	}
+
+	private static double ratio(int part, int whole) {
+		return whole == 0 ? 0 : (double) part / whole;
+	}
 
 	//</editor-fold>
 

@@ -1,5 +1,10 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -10,6 +15,11 @@ import java.util.List;
 public class PlayerScore {
 	private Player mPlayer;
 	private HoleScore mHoleScore;
+
+	PlayerScore(Player player, HoleScore holeScore) {
+		mPlayer = player;
+		mHoleScore = holeScore;
+	}
 	
 	public Player getPlayer() {
 		return mPlayer;
@@ -67,15 +77,81 @@ public class PlayerScore {
 		nativeSetPickedUpBall(playerIndex, pickedUpBall);
 	}
 	
-	private static native String nativeFindByPlayerIndex(int playerIndex);
-	private static native String nativeFindCurrent();
-	private static native String nativeFindTotals();
+	// The scores are kept in the hole_score table (see golfshot.sql) and computed by Scorecard.build.
 
-	private static native void nativeSetPutts(int playerIndex, int putts);
-	private static native void nativeSetScore(int playerIndex, int score);
-	private static native void nativeSetTeeShotClub(int playerIndex, int teeShotClub);
-	private static native void nativeSetTeeShotResult(int playerIndex, int teeShotResult);
-	private static native void nativeSetSandShots(int playerIndex, int sandShots);
-	private static native void nativeSetPenaltyShots(int playerIndex, int penaltyShots);
-	private static native void nativeSetPickedUpBall(int playerIndex, boolean pickedUpBall);
+	private static String nativeFindByPlayerIndex(int playerIndex) {
+		return XStreamHelper.toXML(findCurrentScores()[playerIndex]);
+	}
+
+	private static String nativeFindCurrent() {
+		return XStreamHelper.toXML(findCurrentScores());
+	}
+
+	/**
+	 * Each player's score on the current round's current hole, in player order.
+	 */
+	private static PlayerScore[] findCurrentScores() {
+		ScorecardItem[] items = Scorecard.build(Round.getCurrentRoundId()).getScorecardItems();
+		int hole = (int) DatabaseUtils.longForQuery(DatabaseHelper.getDB(), "select hole_index from round where is_current = 1", null);
+		PlayerScore[] scores = new PlayerScore[items.length];
+		for (int i = 0; i < items.length; i++) {
+			scores[i] = new PlayerScore(items[i].getPlayer(), items[i].getHoleScores()[hole]);
+		}
+		return scores;
+	}
+
+	/**
+	 * Each player's total over the current round, in player order.
+	 */
+	private static String nativeFindTotals() {
+		ScorecardItem[] items = Scorecard.build(Round.getCurrentRoundId()).getScorecardItems();
+		PlayerScore[] scores = new PlayerScore[items.length];
+		for (int i = 0; i < items.length; i++) {
+			scores[i] = new PlayerScore(items[i].getPlayer(), new HoleScore(items[i].getTotal(), items[i].getPlayer().getUseHandicap()));
+		}
+		return XStreamHelper.toXML(scores);
+	}
+
+	private static void nativeSetPutts(int playerIndex, int putts) {
+		set(playerIndex, "putts", putts);
+	}
+
+	private static void nativeSetScore(int playerIndex, int score) {
+		set(playerIndex, "strokes", score);
+	}
+
+	private static void nativeSetTeeShotClub(int playerIndex, int teeShotClub) {
+		set(playerIndex, "tee_shot_club", teeShotClub);
+	}
+
+	private static void nativeSetTeeShotResult(int playerIndex, int teeShotResult) {
+		set(playerIndex, "tee_shot_result", teeShotResult);
+	}
+
+	private static void nativeSetSandShots(int playerIndex, int sandShots) {
+		set(playerIndex, "sand_shots", sandShots);
+	}
+
+	private static void nativeSetPenaltyShots(int playerIndex, int penaltyShots) {
+		set(playerIndex, "penalty_shots", penaltyShots);
+	}
+
+	private static void nativeSetPickedUpBall(int playerIndex, boolean pickedUpBall) {
+		set(playerIndex, "picked_up", pickedUpBall ? 1 : 0);
+	}
+
+	/**
+	 * Stores one column of the player's score on the current hole, making its row when there is
+	 * none. In edit mode the round's scores are first kept in hole_score_saved, once, so that
+	 * cancelling the edit puts them back.
+	 */
+	private static void set(int playerIndex, String column, int value) {
+		SQLiteDatabase db = DatabaseHelper.getDB();
+		db.execSQL("insert into hole_score_saved select s.* from hole_score s join round r on r.id = s.round_id"
+				+ " where r.is_current = 1 and r.edit_mode = 1 and not exists (select 1 from hole_score_saved where round_id = r.id)");
+		db.execSQL("insert or ignore into hole_score (round_id, position, hole_index) select id, ?, hole_index from round"
+				+ " where is_current = 1", new Object[] { playerIndex });
+		db.execSQL("update hole_score set " + column + " = ? where position = ? and round_id = (select id from round where is_current = 1)"
+				+ " and hole_index = (select hole_index from round where is_current = 1)", new Object[] { value, playerIndex });
+	}
 }

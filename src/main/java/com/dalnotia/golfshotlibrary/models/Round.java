@@ -15,6 +15,9 @@ import com.dalnotia.golfshotlibrary.interop.Core;
 import com.dalnotia.golfshotlibrary.layout.UIHelpers;
 import com.dalnotia.golfshotlibrary.utility.BackgroundServices;
 import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
+import com.dalnotia.golfshotlibrary.utility.DateUtility;
+
+import java.util.Date;
 
 public class Round {
     public static boolean isRoundActive() {
@@ -318,15 +321,45 @@ public class Round {
         }
     }
 
-    private static native void nativeDeleteCurrent();
+    /**
+     * Removes the current round: it is marked deleted until the server has deleted it too
+     * (nativeDeleteRoundFromServer, BackgroundServices), and is no longer current.
+     */
+    private static void nativeDeleteCurrent() {
+        DatabaseHelper.getDB().execSQL("update round set deleted = 1, is_current = 0 where is_current = 1");
+    }
 
     private static native void nativeDeleteById(String round);
 
     private static native void nativeMoveToHoleIndex(int holeIndex);
 
-    private static native void nativeCompleteCurrent();
+    /**
+     * Saves the current round: complete, out of edit mode, no longer current, and to be sent to
+     * the server.
+     */
+    private static void nativeCompleteCurrent() {
+        SQLiteDatabase db = DatabaseHelper.getDB();
+        db.execSQL("delete from hole_score_saved where round_id in (select id from round where is_current = 1)");
+        db.execSQL("update round set state = ?, edit_mode = 0, needs_push = 1, is_current = 0 where is_current = 1",
+                new Object[] { COMPLETE });
+    }
 
-    private static native void nativeCancelEditCurrent();
+    /**
+     * Leaves the current round without saving: an edited round gets back the scores it had before
+     * the edit (PlayerScore keeps them) and stays as saved; a round never saved is deleted.
+     */
+    private static void nativeCancelEditCurrent() {
+        if (!nativeGetIsInEditMode()) {
+            nativeDeleteCurrent();
+            return;
+        }
+        String[] round = { nativeGetCurrentRoundId() };
+        SQLiteDatabase db = DatabaseHelper.getDB();
+        db.execSQL("delete from hole_score where round_id = ?1 and exists (select 1 from hole_score_saved where round_id = ?1)", round);
+        db.execSQL("insert into hole_score select * from hole_score_saved where round_id = ?", round);
+        db.execSQL("delete from hole_score_saved where round_id = ?", round);
+        db.execSQL("update round set edit_mode = 0, is_current = 0 where id = ?", round);
+    }
 
     private static native void nativePauseCurrent();
 
@@ -360,6 +393,9 @@ public class Round {
         db.execSQL("delete from round_player where round_id = ? and position = ?", new Object[] { round, playerIndex });
         db.execSQL("update round_player set position = position - 1 where round_id = ? and position > ?",
                 new Object[] { round, playerIndex });
+        db.execSQL("delete from hole_score where round_id = ? and position = ?", new Object[] { round, playerIndex });
+        db.execSQL("update hole_score set position = position - 1 where round_id = ? and position > ?",
+                new Object[] { round, playerIndex });
     }
 
     private static native double nativeMeasureDistance(double startLatitude,
@@ -375,9 +411,26 @@ public class Round {
 
     private static native String nativeGetCurrentBackCourseId();
 
-    private static native String nativeGetRoundIdNeedsPushSync();
+    /**
+     * A saved round that the server lacks as it stands, or null.
+     */
+    private static String nativeGetRoundIdNeedsPushSync() {
+        return text("select id from round where needs_push = 1 and deleted = 0");
+    }
 
-    private static native String nativeGetRoundIdNeedsDelete();
+    /**
+     * A round deleted here whose removal the server has yet to get, or null.
+     */
+    private static String nativeGetRoundIdNeedsDelete() {
+        return text("select id from round where deleted = 1");
+    }
+
+    /** The text the query gives (its first row's first column), or null without a row. */
+    private static String text(String sql) {
+        try (Cursor cursor = DatabaseHelper.getDB().rawQuery(sql, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
 
     /**
      * The current hole has GPS data when its green's centre is mapped.
@@ -395,7 +448,14 @@ public class Round {
         return value("select count(*) from round where is_current = 1 and edit_mode = 1") != 0;
     }
 
-    private static native boolean nativeGetIsRoundComplete();
+    /**
+     * The current round is complete when each of its players has a score on each of its holes.
+     */
+    private static boolean nativeGetIsRoundComplete() {
+        return value("select count(*) from round r join course f on f.id = r.front_course_id left join course b on b.id = r.back_course_id"
+                + " where r.is_current = 1 and (select count(*) from hole_score s where s.round_id = r.id and s.strokes > 0)"
+                + " = (select count(*) from round_player p where p.round_id = r.id) * (f.hole_count + coalesce(b.hole_count, 0))") != 0;
+    }
 
     private static native int nativeGetTotalHoleCount();
 
@@ -416,7 +476,56 @@ public class Round {
     private static native void nativeChangeRoundDate(String round, int month,
             int day, int year);
 
-    private static native boolean nativeSendRoundToServer(String lcRoundId);
+    /**
+     * Sends the round with UpdateRound (the protocol is at the top of the server stand-in): its
+     * courses, start date and players, each with the holes it has a score on. Once the server has
+     * it, the round no longer needs pushing.
+     */
+    private static boolean nativeSendRoundToServer(String lcRoundId) {
+        SQLiteDatabase db = DatabaseHelper.getDB();
+        StringBuilder round = new StringBuilder("<Round>").append(Settings.element("RoundID", lcRoundId));
+        try (Cursor c = db.rawQuery("select front_course_id, coalesce(back_course_id, ''), start_date from round where id = ?",
+                new String[] { lcRoundId })) {
+            if (!c.moveToFirst()) {
+                return false;
+            }
+            round.append(Settings.element("FrontCourseID", c.getString(0))).append(Settings.element("BackCourseID", c.getString(1)))
+                    .append(Settings.element("StartDate", DateUtility.soapString(new Date((long) (c.getDouble(2) * 1000)), 0)));
+        }
+        round.append("<Players>");
+        try (Cursor c = db.rawQuery("select rp.position, p.id, p.first_name, p.last_name, rp.handicap from round_player rp"
+                + " join player p on p.id = rp.player_id where rp.round_id = ? order by rp.position", new String[] { lcRoundId })) {
+            while (c.moveToNext()) {
+                round.append("<Player>").append(Settings.element("PlayerID", c.getString(1)))
+                        .append(Settings.element("FirstName", c.getString(2))).append(Settings.element("LastName", c.getString(3)))
+                        .append(Settings.element("Handicap", c.getString(4)))
+                        .append(DatabaseHelper.queryXml("Holes", "HoleScore", "select hole_index + 1 as HoleNumber, strokes as Strokes,"
+                                + " putts as Putts, case picked_up when 1 then 'true' else 'false' end as PickedUp,"
+                                + " tee_shot_club as TeeShotClub, tee_shot_result as TeeShotResult, sand_shots as SandShots,"
+                                + " penalty_shots as PenaltyShots from hole_score where round_id = ? and position = ? and strokes > 0"
+                                + " order by hole_index", lcRoundId, c.getString(0)))
+                        .append("</Player>");
+            }
+        }
+        boolean sent = Settings.send("UpdateRound", round.append("</Players></Round>").toString()).isSuccess();
+        if (sent) {
+            db.execSQL("update round set needs_push = 0 where id = ?", new Object[] { lcRoundId });
+        }
+        return sent;
+    }
 
-    private static native boolean nativeDeleteRoundFromServer(String roundId);
+    /**
+     * Deletes the round on the server with DeleteRound; once it is gone there, its rows go here.
+     */
+    private static boolean nativeDeleteRoundFromServer(String roundId) {
+        boolean deleted = Settings.send("DeleteRound", Settings.element("RoundID", roundId)).isSuccess();
+        if (deleted) {
+            SQLiteDatabase db = DatabaseHelper.getDB();
+            for (String table : new String[] { "hole_score", "hole_score_saved", "round_player" }) {
+                db.delete(table, "round_id = ?", new String[] { roundId });
+            }
+            db.delete("round", "id = ?", new String[] { roundId });
+        }
+        return deleted;
+    }
 }

@@ -418,7 +418,7 @@ public class Settings
      * Sends one of the account's requests, built as webservices/*.java build theirs, and waits for
      * the answer. An invalid login is noted in Core.lastLoginFailed.
      */
-    private static ServiceHelper send(String operation, String fields) {
+    static ServiceHelper send(String operation, String fields) {
         String message = MESSAGE_TEMPLATE.replace("#Operation#", operation)
                 .replace("#UserAgent#", XmlUtility.encode(Core.getUserAgent()))
                 .replace("#AuthToken#", XmlUtility.encode(text(Core.getAuthToken())))
@@ -432,7 +432,7 @@ public class Settings
         return helper;
     }
 
-    private static String element(String name, String value) {
+    static String element(String name, String value) {
         return "<" + name + ">" + XmlUtility.encode(text(value)) + "</" + name + ">";
     }
 

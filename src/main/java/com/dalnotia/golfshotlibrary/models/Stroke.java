@@ -1,6 +1,9 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import android.database.Cursor;
+
 import com.dalnotia.golfshotlibrary.interop.Core;
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -176,8 +179,72 @@ public class Stroke
 
     // ** NATIVE **
 
-    private static native String nativeFindPossibleScores(int playerIndex);
-    private static native String nativeFindPossiblePutts(int playerIndex);
-    private static native String nativeFindPossibleSandShots(int playerIndex);
-    private static native String nativeFindPossiblePenaltyShots(int playerIndex);
+    /** Names of the scores from 4 under par to 2 over. */
+    private static final String[] TO_PAR_NAMES = { "Condor", "Albatross", "Eagle", "Birdie", "Par", "Bogey", "DoubleBogey" };
+
+    /**
+     * No score (0), then 1 to three times the current hole's par, each named by its score to par,
+     * then picked up when the settings enable it.
+     */
+    private static String nativeFindPossibleScores(int playerIndex)
+    {
+        int par = current(playerIndex)[0];
+        StringBuilder xml = new StringBuilder("<strokes>").append(stroke(0, "DidNotPlay", false));
+        for (int value = 1; value <= 3 * par; value++)
+        {
+            int toPar = value - par;
+            xml.append(stroke(value, value == 1 ? "InOne" : toPar >= -4 && toPar <= 2 ? TO_PAR_NAMES[toPar + 4] : null, true));
+        }
+        if (Settings.find().getEnablePickedUp())
+            xml.append(stroke(3 * par + 1, "PickedUp", false));
+        return xml.append("</strokes>").toString();
+    }
+
+    /** 0 up to one less than the player's strokes on the current hole. */
+    private static String nativeFindPossiblePutts(int playerIndex)
+    {
+        int[] score = current(playerIndex);
+        return numbers(score[1] - 1);
+    }
+
+    /** 0 up to the strokes that are neither putts nor the last shot to the green. */
+    private static String nativeFindPossibleSandShots(int playerIndex)
+    {
+        int[] score = current(playerIndex);
+        return numbers(score[1] - score[2] - 1);
+    }
+
+    /** 0 up to the strokes that are neither putts, nor the tee shot, nor the last shot to the green. */
+    private static String nativeFindPossiblePenaltyShots(int playerIndex)
+    {
+        int[] score = current(playerIndex);
+        return numbers(score[1] - score[2] - 2);
+    }
+
+    /** The current hole's par, and the player's strokes and putts there (0 without a score). */
+    private static int[] current(int playerIndex)
+    {
+        try (Cursor c = DatabaseHelper.getDB().rawQuery("select h.par, coalesce(s.strokes, 0), coalesce(s.putts, 0) from current_hole c"
+                + " join hole h on h.course_id = c.course_id and h.number = c.hole_number left join hole_score s"
+                + " on s.round_id = c.round_id and s.hole_index = c.hole_index and s.position = ?",
+                new String[] { Integer.toString(playerIndex) }))
+        {
+            return c.moveToFirst() ? new int[] { c.getInt(0), c.getInt(1), c.getInt(2) } : new int[3];
+        }
+    }
+
+    /** The numbers 0 to last (0 alone when last is below it). */
+    private static String numbers(int last)
+    {
+        StringBuilder xml = new StringBuilder("<strokes>");
+        for (int value = 0; value <= Math.max(last, 0); value++)
+            xml.append(stroke(value, null, true));
+        return xml.append("</strokes>").toString();
+    }
+
+    private static String stroke(int value, String name, boolean showValue)
+    {
+        return "<stroke><value>" + value + "</value>" + (name == null ? "" : "<name>" + name + "</name>")
+                + "<showValue>" + (showValue ? 1 : 0) + "</showValue></stroke>";
+    }
 }

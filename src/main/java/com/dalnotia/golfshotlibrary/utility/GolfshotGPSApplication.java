@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * The application: sets up the app's paths and owns the GPS. Screens add themselves as location
- * listeners and receive every fix; GPS updates run only while GPS is started and one of the app's
+ * listeners and receive every fix, as does the event log; GPS updates run only while GPS is started and one of the app's
  * screens is in front.
  */
 public class GolfshotGPSApplication extends Application implements LocationListener {
@@ -109,6 +109,7 @@ public class GolfshotGPSApplication extends Application implements LocationListe
     @Override
     public void onLocationChanged(Location location) {
         mLocation = location;
+        EventLog.updateCoordinate(location);
         for (LocationListener listener : new ArrayList<LocationListener>(mLocationListeners)) {
             listener.onLocationChanged(location);
         }
