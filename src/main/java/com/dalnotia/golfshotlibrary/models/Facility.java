@@ -138,7 +138,7 @@ public class Facility implements Comparable<Facility> {
         return value.replace("&", "&amp;").replace("'", "&apos;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static double distance(double lat1, double lon1, double lat2, double lon2) {
+    static double distance(double lat1, double lon1, double lat2, double lon2) {
         double R = 6371.0;
         double dLat = (lat1 - lat2) * Math.PI / 180.0;
         double dLon = (lon1 - lon2) * Math.PI / 180.0;

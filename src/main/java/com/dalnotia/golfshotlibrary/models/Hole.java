@@ -1,5 +1,6 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -152,7 +153,21 @@ public class Hole {
 
 	//<editor-fold desc="Native interop">
 
-	private static native String nativeFindCurrent();
+	/**
+	 * The current round's hole: holeNumber counts the round's holes from 1 over both courses
+	 * (hole index + 1), so the back nine's first hole is 10.
+	 */
+	private static String nativeFindCurrent() {
+		return DatabaseHelper.queryRowXml("hole", "select c.hole_index + 1 as holeNumber, c.hole_index = 0 as isFirst,"
+				+ " c.hole_index + 1 = cast(? as integer) as isLast, ? as hasAerial, ? as hasGps, ? as hasScorecard,"
+				+ " r.scoring_system = 1 as isStableford from current_hole c join round r on r.id = c.round_id",
+				Integer.toString(Round.getTotalHoleCount()), flag(Round.currentHoleHasAerial()), flag(Round.currentHoleHasGps()),
+				flag(Round.currentHoleHasScorecard()));
+	}
+
+	private static String flag(boolean value) {
+		return value ? "1" : "0";
+	}
 
 	//</editor-fold>
 

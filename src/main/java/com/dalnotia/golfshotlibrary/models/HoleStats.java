@@ -1,5 +1,6 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -130,7 +131,19 @@ public class HoleStats {
 
 	//<editor-fold desc="Native interop">
 
-	private static native String nativeFind(int index);
+	/**
+	 * The current hole's par, stroke index and, from the teebox this player (the round's player
+	 * index) plays on its course, its length in the user's unit: metres or yards.
+	 */
+	private static String nativeFind(int index) {
+		boolean metric = Settings.find().getDistanceType() == 1;
+		return DatabaseHelper.queryRowXml("holeStats", "select h.par as par, h.handicap as handicap, t.yardage * ? as distance,"
+				+ " ? as distanceUnit from current_hole c join hole h on h.course_id = c.course_id and h.number = c.hole_number"
+				+ " left join round_player p on p.round_id = c.round_id and p.position = cast(? as integer)"
+				+ " left join hole_tee t on t.course_id = c.course_id and t.hole_number = c.hole_number"
+				+ " and t.teebox = case c.course_index when 0 then p.front_teebox else p.back_teebox end",
+				metric ? "0.9144" : "1", metric ? "meters" : "yards", Integer.toString(index));
+	}
 
 	//</editor-fold>
 

@@ -285,6 +285,8 @@ public class Round {
     // The rounds are stored in the round and round_player tables (see golfshot.sql).
 
     private static final String COMPLETE = "complete";
+    private static final String ACTIVE = "active";
+    private static final String PAUSED = "paused";
 
     /**
      * A round is active from its start until it is complete, played or paused.
@@ -293,7 +295,16 @@ public class Round {
         return value("select count(*) from round where state <> ? and deleted = 0", COMPLETE) != 0;
     }
 
-    private static native void nativeLoadActive();
+    /**
+     * Makes the latest round that is not complete the current one and plays it on, at the hole it
+     * was left on.
+     */
+    private static void nativeLoadActive() {
+        SQLiteDatabase db = DatabaseHelper.getDB();
+        db.execSQL("update round set is_current = 0");
+        db.execSQL("update round set is_current = 1, state = ? where id = (select id from round"
+                + " where state <> ? and deleted = 0 order by start_date desc limit 1)", new Object[] { ACTIVE, COMPLETE });
+    }
 
     private static native void nativeLoadById(String round);
 
@@ -322,17 +333,29 @@ public class Round {
 
     private static native void nativeDeleteById(String round);
 
-    private static native void nativeMoveToHoleIndex(int holeIndex);
+    private static void nativeMoveToHoleIndex(int holeIndex) {
+        DatabaseHelper.getDB().execSQL("update round set hole_index = ? where is_current = 1", new Object[] { holeIndex });
+    }
 
     private static native void nativeCompleteCurrent();
 
     private static native void nativeCancelEditCurrent();
 
-    private static native void nativePauseCurrent();
+    /** The current round, while played, is left for Main menu; a complete one stays complete. */
+    private static void nativePauseCurrent() {
+        DatabaseHelper.getDB().execSQL("update round set state = ? where is_current = 1 and state = ?", new Object[] { PAUSED, ACTIVE });
+    }
 
-    private static native void nativeMoveToPreviousHole();
+    /** Back one hole; the first hole stays. */
+    private static void nativeMoveToPreviousHole() {
+        DatabaseHelper.getDB().execSQL("update round set hole_index = hole_index - 1 where is_current = 1 and hole_index > 0");
+    }
 
-    private static native void nativeMoveToNextHole();
+    /** Forward one hole; the last hole stays. */
+    private static void nativeMoveToNextHole() {
+        DatabaseHelper.getDB().execSQL("update round set hole_index = hole_index + 1 where is_current = 1 and hole_index < ?",
+                new Object[] { nativeGetTotalHoleCount() - 1 });
+    }
 
     private static void nativeAddPlayer(String playerId,
             String frontTeebox, String backTeebox) {
@@ -362,8 +385,15 @@ public class Round {
                 new Object[] { round, playerIndex });
     }
 
-    private static native double nativeMeasureDistance(double startLatitude,
-            double startLongitued, double endLatitude, double endLongitude);
+    /**
+     * The great-circle distance between the two points in the user's unit: metres when the
+     * distance type is metric (1), else yards.
+     */
+    private static double nativeMeasureDistance(double startLatitude,
+            double startLongitued, double endLatitude, double endLongitude) {
+        double metres = 1000 * Facility.distance(startLatitude, startLongitued, endLatitude, endLongitude);
+        return value("select count(*) from settings where distance_type = ?", "1") != 0 ? metres : metres / 0.9144;
+    }
 
     private static String nativeGetCurrentRoundId() {
         try (Cursor cursor = DatabaseHelper.getDB().rawQuery("select id from round where is_current = 1", null)) {
@@ -371,9 +401,21 @@ public class Round {
         }
     }
 
-    private static native String nativeGetCurrentFrontCourseId();
+    private static String nativeGetCurrentFrontCourseId() {
+        return text("select front_course_id from round where is_current = 1");
+    }
 
-    private static native String nativeGetCurrentBackCourseId();
+    /** Null when the round is played on one course. */
+    private static String nativeGetCurrentBackCourseId() {
+        return text("select back_course_id from round where is_current = 1");
+    }
+
+    /** The text the query gives (its first row's first column); null without a row. */
+    private static String text(String sql) {
+        try (Cursor cursor = DatabaseHelper.getDB().rawQuery(sql, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
 
     private static native String nativeGetRoundIdNeedsPushSync();
 
@@ -387,9 +429,19 @@ public class Round {
                 + " and t.hole_number = h.hole_number and t.type = ?", "1") != 0;
     }
 
-    private static native boolean nativeCurrentHoleHasAerial();
+    /** The current course hole, for the conditions that follow it. */
+    private static final String CURRENT_HOLE = "select count(*) from current_hole c join hole h"
+            + " on h.course_id = c.course_id and h.number = c.hole_number where ";
 
-    private static native boolean nativeCurrentHoleHasScorecard();
+    /** The current hole has an aerial map when its source is known. */
+    private static boolean nativeCurrentHoleHasAerial() {
+        return value(CURRENT_HOLE + "h.aerial_source is not null") != 0;
+    }
+
+    /** The current hole can be scored when its par is known. */
+    private static boolean nativeCurrentHoleHasScorecard() {
+        return value(CURRENT_HOLE + "h.par > 0") != 0;
+    }
 
     private static boolean nativeGetIsInEditMode() {
         return value("select count(*) from round where is_current = 1 and edit_mode = 1") != 0;
@@ -397,7 +449,11 @@ public class Round {
 
     private static native boolean nativeGetIsRoundComplete();
 
-    private static native int nativeGetTotalHoleCount();
+    /** The holes of the front course and, when there is one, of the back course. */
+    private static int nativeGetTotalHoleCount() {
+        return (int) value("select sum(f.hole_count + coalesce(b.hole_count, 0)) from round r join course f on f.id = r.front_course_id"
+                + " left join course b on b.id = r.back_course_id where r.is_current = 1");
+    }
 
     /**
      * 2 when the current round has a back course, else 1.
@@ -411,7 +467,10 @@ public class Round {
         return DatabaseUtils.longForQuery(DatabaseHelper.getDB(), sql, args);
     }
 
-    private static native String nativeGetAerialSource();
+    /** Google (the map view) or Bing; null when the current hole has no aerial map. */
+    private static String nativeGetAerialSource() {
+        return text("select h.aerial_source from current_hole c join hole h on h.course_id = c.course_id and h.number = c.hole_number");
+    }
 
     private static native void nativeChangeRoundDate(String round, int month,
             int day, int year);

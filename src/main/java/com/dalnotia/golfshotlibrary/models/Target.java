@@ -1,7 +1,11 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import android.database.Cursor;
+
 import com.dalnotia.golfshotlibrary.interop.Core;
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
+import com.dalnotia.golfshotlibrary.utility.XmlUtility;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -155,5 +159,50 @@ public class Target
     }
 
     // ** NATIVE **
-    private static native String nativeFindCurrent(double latitude, double longitude);
+    /** A target this far or farther, in the user's unit, is too far to show its distance. */
+    private static final double TOO_FAR = 1000;
+
+    /**
+     * The current hole's targets measured from this position in the user's unit, the centre of
+     * the green first (the hole has one; unmapped, it shows no distance), then the others in
+     * document order. A target shows its distance unless it is too far or passed: the position is
+     * nearer the centre than the target is. sortDistance is the distance, negated when hidden, so
+     * that the shown targets come farthest first and the hidden ones after them.
+     */
+    private static String nativeFindCurrent(double latitude, double longitude)
+    {
+        String unit = Settings.find().getDistanceType() == 1 ? "meters" : "yards";
+        StringBuilder xml = new StringBuilder("<targets>");
+        double[] centre = null;
+        double toCentre = 0;
+        try (Cursor cursor = DatabaseHelper.getDB().rawQuery("select t.type, t.name, t.latitude, t.longitude from current_hole c"
+                + " join target t on t.course_id = c.course_id and t.hole_number = c.hole_number order by t.type <> 1, t.position", null))
+        {
+            while (cursor.moveToNext())
+            {
+                int type = cursor.getInt(0);
+                double targetLatitude = cursor.getDouble(2);
+                double targetLongitude = cursor.getDouble(3);
+                double distance = Round.measureDistance(latitude, longitude, targetLatitude, targetLongitude);
+                if (centre == null)
+                {
+                    if (type != 1) appendTarget(xml, "Center", 0, unit, 1, false);
+                    centre = new double[] { targetLatitude, targetLongitude };
+                    toCentre = distance;
+                }
+                boolean passed = type != 1 && toCentre < Round.measureDistance(centre[0], centre[1], targetLatitude, targetLongitude);
+                appendTarget(xml, cursor.getString(1), distance, unit, type, !passed && distance < TOO_FAR);
+            }
+        }
+        if (centre == null) appendTarget(xml, "Center", 0, unit, 1, false);
+        return xml.append("</targets>").toString();
+    }
+
+    private static void appendTarget(StringBuilder xml, String name, double distance, String unit, int type, boolean show)
+    {
+        xml.append("<target><name>").append(XmlUtility.encode(name)).append("</name><distance>").append(distance)
+                .append("</distance><unit>").append(unit).append("</unit><type>").append(type).append("</type><showDistance>")
+                .append(show ? 1 : 0).append("</showDistance><sortDistance>").append(show ? distance : -distance)
+                .append("</sortDistance></target>");
+    }
 }
