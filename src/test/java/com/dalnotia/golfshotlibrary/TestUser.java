@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
 import com.dalnotia.golfshotlibrary.activities.SyncActivity;
 import com.dalnotia.golfshotlibrary.models.Player;
@@ -72,7 +73,7 @@ public class TestUser {
         syncCourses();
     }
 
-    /** Stands the device here: the platform's GPS gives this fix, now and as its last known one. */
+    /** Stands the device here: the platform's GPS gives this fix, now and as its last known one (a listener gets at most one a second of the clock). */
     public static void standAt(double latitude, double longitude) {
         Context app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -80,6 +81,7 @@ public class TestUser {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         Screen.idle();
     }

@@ -1,0 +1,82 @@
+package com.dalnotia.golfshotlibrary.models;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.DatabaseUtils;
+
+import com.dalnotia.golfshotlibrary.TestUser;
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
+import com.dalnotia.server.AppServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The round's life and holes: distances, two nines, pausing and resuming. */
+@RunWith(RobolectricTestRunner.class)
+public class RoundTest {
+
+    private static final String FIR_RIDGE = "7C1E5A92-3B4D-4F60-9A2E-51D8C0B7E314";
+
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start();
+    }
+
+    @Before
+    public void golfer() throws Exception {
+        TestUser.withCourses();
+    }
+
+    private static void useMetres() {
+        Settings settings = Settings.find();
+        settings.setDistanceType(1);
+        settings.save(false);
+    }
+
+    @Test
+    public void measureDistanceIsTheGreatCircleInYardsOrMetres() {
+        assertEquals(1216.04, Round.measureDistance(45, -122, 45.01, -122), 0.01);
+        assertEquals(859.87, Round.measureDistance(45, -122, 45, -121.99), 0.01);
+        useMetres();
+        assertEquals(1111.95, Round.measureDistance(45, -122, 45.01, -122), 0.01);
+    }
+
+    @Test
+    public void twoNinesCountTheRoundsHolesAndTheBackNineIsPlayedFromTheBackTeebox() {
+        // River (Bing aerials) then Meadow (Google), Stableford.
+        Round.startRound("2F8B6D14-C5E7-4A93-B0D2-8E61F4A9C537", "Gold", "A4D39E7B-61F2-4C85-8B1A-D7E2C9053F68", "Red", 1, false);
+        assertEquals(18, Round.getTotalHoleCount());
+        assertEquals("Bing", Round.getAerialSource());
+        Round.moveToHoleIndex(9);
+        useMetres();
+        Hole hole = Hole.findCurrent();
+        assertEquals("10 false false true true true true", hole.getHoleNumber() + " " + hole.getIsFirst() + " " + hole.getIsLast()
+                + " " + hole.getIsStableford() + " " + hole.getHasGps() + " " + hole.getHasAerial() + " " + hole.getHasScorecard());
+        assertEquals("Google", Round.getAerialSource());
+        HoleStats stats = HoleStats.find(0);
+        assertEquals("4 6 277.978 meters", stats.getPar() + " " + stats.getHandicap() + " " + stats.getDistance() + " " + stats.getDistanceUnit());
+
+        Round.moveToHoleIndex(17);
+        Round.moveToNextHole();
+        assertEquals("18 true", Hole.findCurrent().getHoleNumber() + " " + Hole.findCurrent().getIsLast());
+    }
+
+    @Test
+    public void aPausedRoundIsResumedAtItsHoleAndACompleteOneIsNot() {
+        Round.startRound(FIR_RIDGE, "White", null, null, 0, false);
+        Round.moveToHoleIndex(4);
+        Round.pause();
+        Round.startRound(FIR_RIDGE, "Blue", null, null, 0, false);
+        DatabaseHelper.getDB().execSQL("update round set state = 'complete' where is_current = 1");
+        assertTrue(Round.isRoundActive());
+
+        Round.loadActive();
+        assertEquals(5, Hole.findCurrent().getHoleNumber());
+        assertEquals("active White", DatabaseUtils.stringForQuery(DatabaseHelper.getDB(), "select state || ' ' || front_teebox"
+                + " from round join round_player on round_id = id where is_current = 1", null));
+    }
+}
