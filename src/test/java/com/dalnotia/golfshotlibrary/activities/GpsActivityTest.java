@@ -181,7 +181,7 @@ public class GpsActivityTest {
     }
 
     @Test
-    public void atTheLastHoleNextFinishesTheRoundAndAtTheFirstPreviousStays() throws Exception {
+    public void atTheLastHoleNextFinishesTheRoundAndPreviousGoesBackAHole() throws Exception {
         Settings settings = Settings.find();
         settings.setUseScoring(false);
         settings.save(false);
@@ -190,14 +190,9 @@ public class GpsActivityTest {
         gps.findViewById(R.id.NextButton).performClick();
         next(gps, FinishRoundActivity.class);
         assertFalse(gps.isFinishing());
-        Round.moveToNextHole();
-        assertEquals("18", text(holeScreen(), R.id.HoleNumberTextView));
 
         gps.findViewById(R.id.PreviousButton).performClick();
         assertEquals("17", text(Screen.start(next(gps, GpsActivity.class)).get(), R.id.HoleNumberTextView));
-        Round.moveToHoleIndex(0);
-        Round.moveToPreviousHole();
-        assertEquals("1", text(holeScreen(), R.id.HoleNumberTextView));
     }
 
     @Test

@@ -46,10 +46,12 @@ public class RoundTest {
     }
 
     @Test
-    public void twoNinesCountTheRoundsHolesAndTheBackNineIsPlayedFromTheBackTeebox() {
+    public void twoNinesCountTheRoundsHolesFromTheFirstToTheLastAndTheBackNineIsPlayedFromTheBackTeebox() {
         // River (Bing aerials) then Meadow (Google), Stableford.
         Round.startRound("2F8B6D14-C5E7-4A93-B0D2-8E61F4A9C537", "Gold", "A4D39E7B-61F2-4C85-8B1A-D7E2C9053F68", "Red", 1, false);
         assertEquals(18, Round.getTotalHoleCount());
+        Round.moveToPreviousHole();
+        assertEquals("1 true", Hole.findCurrent().getHoleNumber() + " " + Hole.findCurrent().getIsFirst());
         assertEquals("Bing", Round.getAerialSource());
         Round.moveToHoleIndex(9);
         useMetres();
