@@ -78,7 +78,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         for (int i = 0; i < cursor.getColumnCount(); i++) {
             if (!cursor.isNull(i)) {
                 String name = cursor.getColumnName(i);
-                xml.append("<").append(name).append(">").append(XmlUtility.encode(cursor.getString(i)))
+                // A double keeps all its digits; the cursor's own text of it keeps six.
+                String value = cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT ? Double.toString(cursor.getDouble(i))
+                        : cursor.getString(i);
+                xml.append("<").append(name).append(">").append(XmlUtility.encode(value))
                         .append("</").append(name).append(">");
             }
         }

@@ -60,7 +60,7 @@ public class RoundTest {
                 + " " + hole.getIsStableford() + " " + hole.getHasGps() + " " + hole.getHasAerial() + " " + hole.getHasScorecard());
         assertEquals("Google", Round.getAerialSource());
         HoleStats stats = HoleStats.find(0);
-        assertEquals("4 6 277.978 meters", stats.getPar() + " " + stats.getHandicap() + " " + stats.getDistance() + " " + stats.getDistanceUnit());
+        assertEquals("4 6 277.9776 meters", stats.getPar() + " " + stats.getHandicap() + " " + stats.getDistance() + " " + stats.getDistanceUnit());
 
         Round.moveToHoleIndex(17);
         Round.moveToNextHole();
