@@ -467,13 +467,6 @@ public class Round {
         return text("select id from round where deleted = 1");
     }
 
-    /** The text the query gives (its first row's first column), or null without a row. */
-    private static String text(String sql) {
-        try (Cursor cursor = DatabaseHelper.getDB().rawQuery(sql, null)) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        }
-    }
-
     /**
      * The current hole has GPS data when its green's centre is mapped.
      */
