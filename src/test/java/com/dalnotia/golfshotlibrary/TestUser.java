@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import com.dalnotia.golfshotlibrary.activities.SyncActivity;
 import com.dalnotia.golfshotlibrary.models.Player;
 import com.dalnotia.golfshotlibrary.models.Region;
+import com.dalnotia.golfshotlibrary.models.Round;
 import com.dalnotia.golfshotlibrary.models.Settings;
 import com.dalnotia.server.AppServer;
 
@@ -84,5 +85,21 @@ public class TestUser {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         Screen.idle();
+    }
+
+    /** Starts a round at Fir Ridge (18 holes) from the White tees, as Scoring options and the round's players do: Ann with this handicap (as typed; null: playing without one) and, for each other handicap given, a golfer named after it ("Golfer 12") using it. */
+    public static void startRound(int scoringSystem, String handicap, String... others) {
+        Player user = Player.findUser();
+        user.setHandicapText(handicap);
+        user.save();
+        Round.startRound("7C1E5A92-3B4D-4F60-9A2E-51D8C0B7E314", "White", null, null, scoringSystem, handicap != null);
+        for (String text : others) {
+            Player player = Player.findById(null);
+            player.setFirstName("Golfer " + text);
+            player.setHandicapText(text);
+            player.setUseHandicap(true);
+            player.save();
+            Round.addPlayer(player.getId(), "White", null);
+        }
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.dalnotia.golfshotlibrary.TestUser;
-import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.server.AppServer;
 
 import org.junit.Before;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScorecardTest {
 
-    static final String FIR_RIDGE = "7C1E5A92-3B4D-4F60-9A2E-51D8C0B7E314";
     static final String RIVER = "2F8B6D14-C5E7-4A93-B0D2-8E61F4A9C537";
 
     @BeforeClass
@@ -30,25 +28,9 @@ public class ScorecardTest {
         TestUser.withCourses();
     }
 
-    /** The user (with this handicap, as typed) and golfers of these handicaps, all using them. */
-    static void startRound(String course, int scoringSystem, String handicap, String... others) {
-        Player user = Player.findUser();
-        user.setHandicapText(handicap);
-        user.save();
-        Round.startRound(course, "White", null, null, scoringSystem, true);
-        for (String text : others) {
-            Player player = Player.findById(null);
-            player.setFirstName("Golfer " + text);
-            player.setHandicapText(text);
-            player.setUseHandicap(true);
-            player.save();
-            Round.addPlayer(player.getId(), "White", null);
-        }
-    }
-
     /** Enters the user's strokes and putts on the hole at this index. */
     static void score(int holeIndex, int strokes, int putts) {
-        DatabaseHelper.getDB().execSQL("update round set hole_index = ? where is_current = 1", new Object[] { holeIndex });
+        Round.moveToHoleIndex(holeIndex);
         PlayerScore.setScore(0, strokes);
         PlayerScore.setPutts(0, putts);
     }
@@ -66,7 +48,7 @@ public class ScorecardTest {
         settings.SetCondor(points[6]);
         settings.save(false);
         // A stroke a hole: on the first hole, a par 4, a gross of 1 is net 4 under par.
-        startRound(FIR_RIDGE, 1, "18");
+        TestUser.startRound(1, "18");
         for (int gross = 1; gross <= 8; gross++) {
             PlayerScore.setScore(0, gross);
             assertEquals("gross " + gross, Integer.toString(points[Math.max(0, 7 - gross)]),
@@ -80,7 +62,7 @@ public class ScorecardTest {
 
     @Test
     public void handicapStrokesGoByStrokeIndexAndAPlusHandicapGivesThemBack() throws Exception {
-        startRound(FIR_RIDGE, 0, "20", "12", "+2");
+        TestUser.startRound(0, "20", "12", "+2");
         // Hole 4 is stroke index 1, hole 3 index 17, hole 11 index 18, hole 15 index 16.
         StringBuilder strokes = new StringBuilder();
         for (ScorecardItem item : Scorecard.find().getScorecardItems()) {
@@ -93,7 +75,7 @@ public class ScorecardTest {
 
     @Test
     public void netGirAndFairwaysOverTheHolesThatCountThem() throws Exception {
-        startRound(FIR_RIDGE, 0, "18");
+        TestUser.startRound(0, "18");
         // Par 4, 5 and 3: on the green in 3 (missed), 3 (hit) and 1 (hit); fairway hit, then left.
         score(0, 5, 2);
         PlayerScore.setTeeShotResult(0, HoleScore.TEE_SHOT_RESULT_HIT);
@@ -110,7 +92,7 @@ public class ScorecardTest {
 
     @Test
     public void outInAndTotalOnNineAndEighteenHoles() throws Exception {
-        startRound(FIR_RIDGE, 0, "0");
+        TestUser.startRound(0, "0");
         score(0, 5, 2);
         score(9, 3, 1);
         ScorecardItem item = Scorecard.find().getScorecardItems()[0];
@@ -120,7 +102,7 @@ public class ScorecardTest {
         assertEquals("+1 E", item.getHoleScores()[0].getRoundScore() + " " + item.getHoleScores()[9].getRoundScore());
 
         Round.completeCurrent();
-        startRound(RIVER, 0, "0");
+        Round.startRound(RIVER, "White", null, null, 0, true);
         score(8, 6, 2);
         // Written and read back through XStream, as the scores always are.
         item = ((Scorecard) XStreamHelper.fromXML(XStreamHelper.toXML(Scorecard.find()))).getScorecardItems()[0];
