@@ -255,7 +255,7 @@ public class AerialMapActivity extends BaseMapActivity
 			mMapLoader = new BingMapLoader(mMapSize, mWorkingBitmap);
 		} else {
 	    	String mapKey = Constants.GOOGLE_MAP_KEY;
-	    	mMapView = new MapView(this, "YOUR_GOOGLE_MAPS_API_KEY");
+	    	mMapView = new MapView(this, mapKey);
 	    	mMapViewContainer.addView(mMapView, 0, new ViewGroup.LayoutParams(mMapSize, mMapSize));
 			mMapLoader = new GoogleMapLoader(mMapView, mMapSize, mWorkingBitmap);
 		}
@@ -359,6 +359,7 @@ public class AerialMapActivity extends BaseMapActivity
 	protected void onResume()
 	{
 		super.onResume();
+		mIsClosing = false;
 		_onResume();
 		hideTempImageView();
 	}

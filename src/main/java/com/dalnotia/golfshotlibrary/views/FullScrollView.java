@@ -4,11 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * A frame that scrolls its content both ways: dragging moves it, and scrolling stops at the
- * content's edges. Its delegate hears when the frame's layout changes.
+ * A frame that scrolls its content both ways: dragging moves it, also over children that take
+ * touches, and scrolling stops at the content's edges. Its delegate hears when the frame's layout changes.
  */
 public class FullScrollView extends FrameLayout {
 
@@ -57,6 +58,20 @@ public class FullScrollView extends FrameLayout {
         if (changed && mDelegate != null) {
             mDelegate.layoutChanged(this);
         }
+    }
+
+    /**
+     * As a scroll view does, a drag past the touch slop is taken from the children: it scrolls, or
+     * reaches the touch listener that wants its moves.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            mLastX = event.getX();
+            mLastY = event.getY();
+        }
+        return event.getAction() == MotionEvent.ACTION_MOVE && Math.hypot(event.getX() - mLastX, event.getY() - mLastY)
+                > ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
     @Override
