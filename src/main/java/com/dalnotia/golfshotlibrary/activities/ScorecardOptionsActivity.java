@@ -221,9 +221,9 @@ public class ScorecardOptionsActivity extends BaseActivity {
           mRoundDate.setMonth(month);
           mRoundDate.setDate(day);
                         
-          // Round.changeRoundDate takes a one-based month, so the picker's 5 for June is passed as
-          // 6.
-          Round.changeRoundDate(mId, year, month + 1, day);
+          // Round.changeRoundDate takes the month (one-based, so the picker's 5 for June is passed
+          // as 6), the day and the year.
+          Round.changeRoundDate(mId, month + 1, day, year);
           return true;
         }
         

@@ -17,6 +17,7 @@ import com.dalnotia.golfshotlibrary.utility.BackgroundServices;
 import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.DateUtility;
 
+import java.util.Calendar;
 import java.util.Date;
 
 public class Round {
@@ -309,7 +310,15 @@ public class Round {
                 + " where state <> ? and deleted = 0 order by start_date desc limit 1)", new Object[] { ACTIVE, COMPLETE });
     }
 
-    private static native void nativeLoadById(String round);
+    /**
+     * Makes the saved round with this id the current one, in edit mode from its first hole; it
+     * stays complete (PlayerScore keeps its scores before the first change, for a cancel).
+     */
+    private static void nativeLoadById(String round) {
+        SQLiteDatabase db = DatabaseHelper.getDB();
+        db.execSQL("update round set is_current = 0");
+        db.execSQL("update round set is_current = 1, edit_mode = 1, hole_index = 0 where id = ?", new Object[] { round });
+    }
 
     /**
      * Starts an active round at hole index 0 and makes it the current one, with the user as
@@ -340,7 +349,10 @@ public class Round {
         DatabaseHelper.getDB().execSQL("update round set deleted = 1, is_current = 0 where is_current = 1");
     }
 
-    private static native void nativeDeleteById(String round);
+    /** Removes the round with this id as nativeDeleteCurrent removes the current one. */
+    private static void nativeDeleteById(String round) {
+        DatabaseHelper.getDB().execSQL("update round set deleted = 1, is_current = 0 where id = ?", new Object[] { round });
+    }
 
     private static void nativeMoveToHoleIndex(int holeIndex) {
         DatabaseHelper.getDB().execSQL("update round set hole_index = ? where is_current = 1", new Object[] { holeIndex });
@@ -525,8 +537,19 @@ public class Round {
         return text("select h.aerial_source from current_hole c join hole h on h.course_id = c.course_id and h.number = c.hole_number");
     }
 
-    private static native void nativeChangeRoundDate(String round, int month,
-            int day, int year);
+    /**
+     * Moves the round to this day (month 1 to 12) at the time of day it had, in local time; the
+     * server is then to get it again.
+     */
+    private static void nativeChangeRoundDate(String round, int month,
+            int day, int year) {
+        Calendar date = Calendar.getInstance();
+        date.setTimeInMillis((long) (Double.parseDouble(DatabaseUtils.stringForQuery(DatabaseHelper.getDB(),
+                "select start_date from round where id = ?", new String[] { round })) * 1000));
+        date.set(year, month - 1, day);
+        DatabaseHelper.getDB().execSQL("update round set start_date = ?, needs_push = 1 where id = ?",
+                new Object[] { date.getTimeInMillis() / 1000.0, round });
+    }
 
     /**
      * Sends the round with UpdateRound (the protocol is at the top of the server stand-in): its

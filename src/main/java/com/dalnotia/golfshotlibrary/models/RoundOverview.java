@@ -1,6 +1,9 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import android.database.Cursor;
+
 import com.dalnotia.golfshotlibrary.utility.Constants;
+import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
 import com.dalnotia.golfshotlibrary.utility.L;
 
 import java.io.StringReader;
@@ -136,7 +139,30 @@ public class RoundOverview {
         return result;
     }
 
-    private static native String nativeFind();
+    /**
+     * The saved rounds (complete and not deleted), newest first: id, the front course's facility,
+     * the day played (yyyy-mm-dd, local time) and the user's gross score as the round's scorecard
+     * counts it.
+     */
+    private static String nativeFind() {
+        StringBuilder xml = new StringBuilder("<roundOverviewList>");
+        try (Cursor c = DatabaseHelper.getDB().rawQuery("select r.id, c.facility_name, r.start_date from round r"
+                + " join course c on c.id = r.front_course_id where r.state = ? and r.deleted = 0 order by r.start_date desc",
+                new String[] { "complete" })) {
+            while (c.moveToNext()) {
+                Scorecard card = Scorecard.build(c.getString(0));
+                xml.append("<roundOverview>").append(Settings.element("id", c.getString(0)))
+                        .append(Settings.element("facilityName", c.getString(1)))
+                        .append(Settings.element("date", new Date((long) (c.getDouble(2) * 1000)).toString()))
+                        .append(Settings.element("score", Integer.toString(card.getScorecardItems()[0].getTotal().getGrossScore())))
+                        .append("</roundOverview>");
+            }
+        }
+        return xml.append("</roundOverviewList>").toString();
+    }
 
-    private static native String nativeQuickFind(String dbPath);
+    /** dbPath is Constants.DB_PATH, the database that DatabaseHelper opens. */
+    private static String nativeQuickFind(String dbPath) {
+        return nativeFind();
+    }
 }
