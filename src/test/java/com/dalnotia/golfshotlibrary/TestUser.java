@@ -12,6 +12,7 @@ import android.os.SystemClock;
 
 import com.dalnotia.golfshotlibrary.activities.SyncActivity;
 import com.dalnotia.golfshotlibrary.models.Player;
+import com.dalnotia.golfshotlibrary.models.PlayerScore;
 import com.dalnotia.golfshotlibrary.models.Region;
 import com.dalnotia.golfshotlibrary.models.Round;
 import com.dalnotia.golfshotlibrary.models.Settings;
@@ -101,5 +102,14 @@ public class TestUser {
             player.save();
             Round.addPlayer(player.getId(), "White", null);
         }
+    }
+
+    /** Saves a round as the scorecard's Save does: Ann alone, without a handicap, at this course from this teebox, with these strokes on the first hole; its id. */
+    public static String saveRound(String courseId, String teebox, int strokes) {
+        Round.startRound(courseId, teebox, null, null, 0, false);
+        String id = Round.getCurrentRoundId();
+        PlayerScore.setScore(0, strokes);
+        Round.completeCurrent();
+        return id;
     }
 }

@@ -52,7 +52,7 @@ public class FinishRoundActivityTest {
     }
 
     /** Answers the round's end alert, checking its title and message, with this button; then lets its work finish. */
-    private static void answer(String title, String message, int button) throws Exception {
+    static void answer(String title, String message, int button) throws Exception {
         AlertDialog alert = Screen.latestAlert();
         assertEquals("[alertTitle: " + title + ", message: " + message, Screen.messages().get(0).replaceAll("Dialog: (.*?), button.*", "$1"));
         alert.getButton(button).performClick();
@@ -60,7 +60,7 @@ public class FinishRoundActivityTest {
     }
 
     /** Ends the round from the menu of a hole's summary. */
-    private static void endRoundFromTheMenu() throws Exception {
+    static void endRoundFromTheMenu() throws Exception {
         Activity summary = HoleSummaryActivityTest.open().get();
         RoboMenu menu = new RoboMenu(summary);
         summary.onCreateOptionsMenu(menu);

@@ -1,6 +1,7 @@
 package com.dalnotia.golfshotlibrary.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
@@ -15,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The round's life and holes: distances, two nines, pausing and resuming. */
+import java.util.List;
+
+/** The round's life and holes: distances, two nines, pausing and resuming, a saved round's date and edits. */
 @RunWith(RobolectricTestRunner.class)
 public class RoundTest {
 
@@ -80,5 +83,31 @@ public class RoundTest {
         assertEquals(5, Hole.findCurrent().getHoleNumber());
         assertEquals("active White", DatabaseUtils.stringForQuery(DatabaseHelper.getDB(), "select state || ' ' || front_teebox"
                 + " from round join round_player on round_id = id where is_current = 1", null));
+    }
+
+    @Test
+    public void aNewDateKeepsTheTimeOfDaySoTheRoundsOfADayStayNewestFirst() {
+        String first = TestUser.saveRound(FIR_RIDGE, "White", 5);
+        String second = TestUser.saveRound(FIR_RIDGE, "White", 4);
+        Round.changeRoundDate(second, 3, 12, 2014);
+        Round.changeRoundDate(first, 3, 12, 2014);
+        List<RoundOverview> saved = RoundOverview.find();
+        assertEquals(second + " " + first + " 2014-03-12", saved.get(0).getId() + " " + saved.get(1).getId() + " " + saved.get(1).getDate());
+    }
+
+    @Test
+    public void anEditSavedKeepsItsScoresAndAnEditCancelledGivesBackThoseBeforeItsFirstChange() {
+        String id = TestUser.saveRound(FIR_RIDGE, "White", 5);
+        Round.loadById(id);
+        PlayerScore.setScore(0, 6);
+        Round.completeCurrent();
+        Round.loadById(id);
+        PlayerScore.setScore(0, 7);
+        Round.moveToHoleIndex(1);
+        PlayerScore.setScore(0, 4);
+        Round.cancelEditCurrent();
+        // Hole 1's 6 alone: the second hole was scored only in the cancelled edit.
+        assertEquals(6, RoundOverview.find().get(0).getScore());
+        assertNull(Round.getCurrentRoundId());
     }
 }

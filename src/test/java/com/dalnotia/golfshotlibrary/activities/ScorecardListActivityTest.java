@@ -1,0 +1,75 @@
+package com.dalnotia.golfshotlibrary.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dalnotia.golfshotlibrary.R;
+import com.dalnotia.golfshotlibrary.Screen;
+import com.dalnotia.golfshotlibrary.TestUser;
+import com.dalnotia.golfshotlibrary.models.Round;
+import com.dalnotia.golfshotlibrary.utility.BackgroundServices;
+import com.dalnotia.server.AppServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScorecardListActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start();
+    }
+
+    /**
+     * Ann's two saved rounds, both held by the stand-in: Fir Ridge (a 5) saved first but dated
+     * May 2, 2015, then Columbia Bend's River (a 4) dated June 1, 2014. Their ids, Fir Ridge's first.
+     */
+    static String[] twoSavedRounds() throws Exception {
+        TestUser.withCourses();
+        String[] ids = { TestUser.saveRound("7C1E5A92-3B4D-4F60-9A2E-51D8C0B7E314", "White", 5),
+                TestUser.saveRound("2F8B6D14-C5E7-4A93-B0D2-8E61F4A9C537", "Gold", 4) };
+        Round.changeRoundDate(ids[0], 5, 2, 2015);
+        Round.changeRoundDate(ids[1], 6, 1, 2014);
+        BackgroundServices.getInstance().startAll();
+        Screen.waitUntil(() -> Round.getRoundIdNeedsPushSync() == null);
+        return ids;
+    }
+
+    static Activity open() throws Exception {
+        return Screen.start(ScorecardListActivity.createIntent(RuntimeEnvironment.getApplication())).get();
+    }
+
+    static ListView rounds(Activity list) {
+        return (ListView) list.findViewById(R.id.RoundOverviewListView);
+    }
+
+    @Test
+    public void theSavedRoundsShowNewestFirstWithFacilityDateAndScoreAndTheFilterNarrowsByFacility() throws Exception {
+        twoSavedRounds();
+        Activity list = open();
+        assertEquals("[Fir Ridge Golf Club | May 2, 2015 | 5, Columbia Bend Golf Links | June 1, 2014 | 4]",
+                Screen.rows(rounds(list)).toString());
+        ((EditText) list.findViewById(R.id.FilterEditText)).setText("BEND");
+        Screen.idle();
+        assertEquals("[Columbia Bend Golf Links | June 1, 2014 | 4]", Screen.rows(rounds(list)).toString());
+    }
+
+    @Test
+    public void withNoSavedRoundNoScorecardsShowsAndOpensNothing() throws Exception {
+        TestUser.withCourses();
+        TestUser.startRound(0, null);
+        Activity list = open();
+        assertEquals("[No scorecards]", Screen.rows(rounds(list)).toString());
+        Screen.click(rounds(list), "No scorecards");
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+}
