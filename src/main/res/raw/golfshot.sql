@@ -53,7 +53,7 @@ CREATE TABLE settings (
 );
 INSERT INTO settings (id) VALUES (1);
 
--- Course data ([sync]). Regions: countries (parent_id 0) and their states (parent_id = the
+-- Course data. Regions: countries (parent_id 0) and their states (parent_id = the
 -- country's id), with the codes the server knows them by; sync is 1 for a region the user keeps
 -- in sync. Courses come from the course documents the course sync downloads (see the javadoc of
 -- GolfCourse.readDocument and the README): course holds the header, the sync's modified date in
@@ -262,8 +262,8 @@ CREATE TABLE stableford_default (
 );
 INSERT INTO stableford_default VALUES (0, 1, 2, 3, 4, 5, 6);
 
--- Rounds ([find] starts them and picks their players; [gps] moves through their holes, pauses and
--- resumes them; [scoring] keeps their scores, completes, edits, sends and deletes them).
+-- Rounds: started with their players from the course search, played hole by hole, paused and
+-- resumed, scored, completed, edited, sent to the server and deleted.
 -- A round is played on a front course and, for two nines, a back course: back_course_id is null for
 -- one course, and the front's id when the same nine is played twice. hole_index counts the round's
 -- holes from 0: the front course's holes, then the back course's (see current_hole).
@@ -313,7 +313,7 @@ SELECT r.id AS round_id, r.hole_index AS hole_index,
 FROM round r JOIN course f ON f.id = r.front_course_id
 WHERE r.is_current = 1;
 
--- Scores ([scoring]): a round player's score on one hole of the round, keyed by the round, the
+-- Scores: a round player's score on one hole of the round, keyed by the round, the
 -- player's position in it (round_player.position) and the hole's index in the round (as
 -- round.hole_index). strokes 0 is no score; picked_up 1 for a ball picked up; tee_shot_club is a
 -- club id; tee_shot_result a tee_shot_result id (null when none was chosen). The golf rules

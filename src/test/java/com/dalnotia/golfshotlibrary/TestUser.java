@@ -31,6 +31,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class TestUser {
 
+    /** Ids of the made-up courses in stubs/server/courses/. */
+    public static final String FIR_RIDGE = "7C1E5A92-3B4D-4F60-9A2E-51D8C0B7E314";
+    public static final String RIVER = "2F8B6D14-C5E7-4A93-B0D2-8E61F4A9C537";
+    public static final String ORCHARD_HILLS = "E6B20C48-9D73-4E1F-A5C6-3B8F71D2E094";
+
     /** Registers Ann Lee (password "secret", home Vancouver, WA) on the stand-in through the Player and Settings save that the registration screen runs; the token is kept. */
     public static void register(String email) {
         Player player = Player.findUser();
@@ -93,7 +98,7 @@ public class TestUser {
         Player user = Player.findUser();
         user.setHandicapText(handicap);
         user.save();
-        Round.startRound("7C1E5A92-3B4D-4F60-9A2E-51D8C0B7E314", "White", null, null, scoringSystem, handicap != null);
+        Round.startRound(FIR_RIDGE, "White", null, null, scoringSystem, handicap != null);
         for (String text : others) {
             Player player = Player.findById(null);
             player.setFirstName("Golfer " + text);

@@ -1,5 +1,6 @@
 package com.dalnotia.golfshotlibrary.activities;
 
+import static com.dalnotia.golfshotlibrary.TestUser.FIR_RIDGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +59,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AerialMapActivityTest {
 
-    private static final String FIR_RIDGE = "7C1E5A92-3B4D-4F60-9A2E-51D8C0B7E314";
 
     @BeforeClass
     public static void startServer() {

@@ -1,5 +1,6 @@
 package com.dalnotia.golfshotlibrary.activities;
 
+import static com.dalnotia.golfshotlibrary.TestUser.FIR_RIDGE;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ public class GpsAdActivityTest {
     @Test
     public void itOpensOnTheCurrentHoleAndItsButtonSendsTheMarketIntent() throws Exception {
         TestUser.withCourses();
-        Round.startRound("7C1E5A92-3B4D-4F60-9A2E-51D8C0B7E314", "White", null, null, 0, false);
+        Round.startRound(FIR_RIDGE, "White", null, null, 0, false);
         Round.moveToNextHole();
         Activity ad = Screen.start(GpsAdActivity.createIntent(RuntimeEnvironment.getApplication())).get();
         assertEquals(2, DatabaseUtils.longForQuery(DatabaseHelper.getDB(),

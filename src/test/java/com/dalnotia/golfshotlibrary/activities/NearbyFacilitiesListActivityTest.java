@@ -1,5 +1,6 @@
 package com.dalnotia.golfshotlibrary.activities;
 
+import static com.dalnotia.golfshotlibrary.TestUser.ORCHARD_HILLS;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +96,7 @@ public class NearbyFacilitiesListActivityTest {
     @Test
     public void recentListsTheFacilitiesOfEarlierRounds() throws Exception {
         TestUser.syncCourses();
-        com.dalnotia.golfshotlibrary.models.Round.startRound("E6B20C48-9D73-4E1F-A5C6-3B8F71D2E094", "White", null, null, 0, false);
+        com.dalnotia.golfshotlibrary.models.Round.startRound(ORCHARD_HILLS, "White", null, null, 0, false);
         TestUser.standAt(40.0, -100.0);
         Activity nearby = Screen.start(NearbyFacilitiesListActivity.createIntent(RuntimeEnvironment.getApplication())).get();
         nearby.findViewById(R.id.RecentButton).performClick();

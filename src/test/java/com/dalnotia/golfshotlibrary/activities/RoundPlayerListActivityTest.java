@@ -1,5 +1,6 @@
 package com.dalnotia.golfshotlibrary.activities;
 
+import static com.dalnotia.golfshotlibrary.TestUser.FIR_RIDGE;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,7 @@ public class RoundPlayerListActivityTest {
         Player user = Player.findUser();
         user.setUseHandicap(true);
         user.save();
-        Round.startRound("7C1E5A92-3B4D-4F60-9A2E-51D8C0B7E314", "White", null, null, 0, true);
+        Round.startRound(FIR_RIDGE, "White", null, null, 0, true);
     }
 
     private static Activity open() throws Exception {

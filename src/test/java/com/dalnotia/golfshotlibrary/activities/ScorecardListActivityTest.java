@@ -1,5 +1,7 @@
 package com.dalnotia.golfshotlibrary.activities;
 
+import static com.dalnotia.golfshotlibrary.TestUser.FIR_RIDGE;
+import static com.dalnotia.golfshotlibrary.TestUser.RIVER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +37,8 @@ public class ScorecardListActivityTest {
      */
     static String[] twoSavedRounds() throws Exception {
         TestUser.withCourses();
-        String[] ids = { TestUser.saveRound("7C1E5A92-3B4D-4F60-9A2E-51D8C0B7E314", "White", 5),
-                TestUser.saveRound("2F8B6D14-C5E7-4A93-B0D2-8E61F4A9C537", "Gold", 4) };
+        String[] ids = { TestUser.saveRound(FIR_RIDGE, "White", 5),
+                TestUser.saveRound(RIVER, "Gold", 4) };
         Round.changeRoundDate(ids[0], 5, 2, 2015);
         Round.changeRoundDate(ids[1], 6, 1, 2014);
         BackgroundServices.getInstance().startAll();

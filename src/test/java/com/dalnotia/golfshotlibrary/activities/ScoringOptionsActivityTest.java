@@ -1,5 +1,7 @@
 package com.dalnotia.golfshotlibrary.activities;
 
+import static com.dalnotia.golfshotlibrary.TestUser.FIR_RIDGE;
+import static com.dalnotia.golfshotlibrary.TestUser.ORCHARD_HILLS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +57,7 @@ public class ScoringOptionsActivityTest {
 
     @Test
     public void startRoundStoresTheActiveRoundWithTheChosenScoringAndTheUserAsPlayerZero() throws Exception {
-        Activity options = open("7C1E5A92-3B4D-4F60-9A2E-51D8C0B7E314", "White");
+        Activity options = open(FIR_RIDGE, "White");
         View modifyPoints = options.findViewById(R.id.ModifyPointsButton);
         assertEquals(View.GONE, modifyPoints.getVisibility());
         options.findViewById(R.id.HandicapCheckbox).performClick();
@@ -77,7 +79,7 @@ public class ScoringOptionsActivityTest {
 
     @Test
     public void aCourseWithoutGpsDataSaysSo() throws Exception {
-        startRound(open("E6B20C48-9D73-4E1F-A5C6-3B8F71D2E094", "White"));
+        startRound(open(ORCHARD_HILLS, "White"));
         assertEquals("GPS is not available for this course.\n\nThis course has not been mapped yet.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,7 @@
 package com.dalnotia.golfshotlibrary.activities;
 
+import static com.dalnotia.golfshotlibrary.TestUser.FIR_RIDGE;
+import static com.dalnotia.golfshotlibrary.TestUser.RIVER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,8 +28,6 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class SyncActivityTest {
 
-    private static final String FIR_RIDGE = "7C1E5A92-3B4D-4F60-9A2E-51D8C0B7E314";
-    private static final String RIVER = "2F8B6D14-C5E7-4A93-B0D2-8E61F4A9C537";
     private long mStart;
 
     @BeforeClass

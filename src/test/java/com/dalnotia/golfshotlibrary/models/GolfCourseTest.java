@@ -1,5 +1,6 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import static com.dalnotia.golfshotlibrary.TestUser.RIVER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -24,7 +25,7 @@ public class GolfCourseTest {
 
         for (boolean headerOnly : new boolean[] { true, false }) {
             GolfCourse course = new GolfCourse(data, headerOnly);
-            assertEquals("2F8B6D14-C5E7-4A93-B0D2-8E61F4A9C537", course.getCourseId());
+            assertEquals(RIVER, course.getCourseId());
             assertEquals("Columbia Bend Golf Links", course.getFacilityName());
             assertEquals("River", course.getCourseName());
             assertEquals("Portland", course.getCity());

@@ -1,5 +1,7 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import static com.dalnotia.golfshotlibrary.TestUser.FIR_RIDGE;
+import static com.dalnotia.golfshotlibrary.TestUser.RIVER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +21,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
-    private static final String FIR_RIDGE = "7C1E5A92-3B4D-4F60-9A2E-51D8C0B7E314";
 
     @BeforeClass
     public static void startServer() {
@@ -68,7 +69,7 @@ public class MapTest {
         double yards = meters(last.getLatitude(), last.getLongitude(), 45.654830, -122.584587) / 0.9144;
         assertEquals(yards, info.getDistanceToGreen(), yards / 200);
         // A hole index past the front nine's holes is the back course's.
-        Round.startRound("2F8B6D14-C5E7-4A93-B0D2-8E61F4A9C537", "White", "A4D39E7B-61F2-4C85-8B1A-D7E2C9053F68", "White", 0, false);
+        Round.startRound(RIVER, "White", "A4D39E7B-61F2-4C85-8B1A-D7E2C9053F68", "White", 0, false);
         List<Map> back = Map.findCurrent(9, 18, 320, 320, 300, 1.0);
         Round.startRound("A4D39E7B-61F2-4C85-8B1A-D7E2C9053F68", "White", null, null, 0, false);
         assertEquals(Map.findCurrent(0, 18, 320, 320, 300, 1.0).get(0).getName(), back.get(0).getName());

@@ -1,5 +1,7 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import static com.dalnotia.golfshotlibrary.TestUser.FIR_RIDGE;
+import static com.dalnotia.golfshotlibrary.TestUser.RIVER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +24,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RoundTest {
 
-    private static final String FIR_RIDGE = "7C1E5A92-3B4D-4F60-9A2E-51D8C0B7E314";
 
     @BeforeClass
     public static void startServer() {
@@ -51,7 +52,7 @@ public class RoundTest {
     @Test
     public void twoNinesCountTheRoundsHolesFromTheFirstToTheLastAndTheBackNineIsPlayedFromTheBackTeebox() {
         // River (Bing aerials) then Meadow (Google), Stableford.
-        Round.startRound("2F8B6D14-C5E7-4A93-B0D2-8E61F4A9C537", "Gold", "A4D39E7B-61F2-4C85-8B1A-D7E2C9053F68", "Red", 1, false);
+        Round.startRound(RIVER, "Gold", "A4D39E7B-61F2-4C85-8B1A-D7E2C9053F68", "Red", 1, false);
         assertEquals(18, Round.getTotalHoleCount());
         Round.moveToPreviousHole();
         assertEquals("1 true", Hole.findCurrent().getHoleNumber() + " " + Hole.findCurrent().getIsFirst());

@@ -1,5 +1,6 @@
 package com.dalnotia.golfshotlibrary.models;
 
+import static com.dalnotia.golfshotlibrary.TestUser.RIVER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -16,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScorecardTest {
 
-    static final String RIVER = "2F8B6D14-C5E7-4A93-B0D2-8E61F4A9C537";
 
     @BeforeClass
     public static void startServer() {
