@@ -506,7 +506,7 @@ public class AerialMapActivity extends BaseMapActivity
 		// match.
 		int multiplier = 1;
 		
-		if (mIsMapLoaded) {
+		if (mIsMapLoaded && !mIsClosing) {
 			if (mIsZoomedIn) {
 				mZoomButton.setBackgroundResource(R.drawable.zoom_out_icon);
 				multiplier = 2;

@@ -208,6 +208,21 @@ public class AerialMapActivityTest {
     }
 
     @Test
+    public void nextFromAerialToAHoleWithoutAerialDataLeavesTheClosedViewQuiet() throws Exception {
+        Settings settings = Settings.find();
+        settings.setUseScoring(false);
+        settings.save(false);
+        Round.moveToHoleIndex(16);
+        ActivityController<? extends Activity> aerial = Screen.start(AerialMapActivity.createIntent(RuntimeEnvironment.getApplication()));
+        drawn(aerial.get()).findViewById(R.id.NextButton).performClick();
+        aerial.pause().stop().destroy();
+        Activity hole18 = Screen.start(next(aerial.get(), GpsActivity.class)).get();
+        // The closed view's pending redraws pass without drawing a hole that has no aerial data.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("18", text(hole18, R.id.HoleNumberTextView));
+    }
+
+    @Test
     public void aShotIsMeasuredFromTheTapToWhereTheGolferWalks() throws Exception {
         Activity aerial = aerial();
         aerial.findViewById(R.id.HoleFrameLayout).performClick();
