@@ -444,9 +444,7 @@ public class Round {
     }
 
     private static String nativeGetCurrentRoundId() {
-        try (Cursor cursor = DatabaseHelper.getDB().rawQuery("select id from round where is_current = 1", null)) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        }
+        return text("select id from round where is_current = 1");
     }
 
     private static String nativeGetCurrentFrontCourseId() {
