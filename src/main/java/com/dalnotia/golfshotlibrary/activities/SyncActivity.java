@@ -1232,18 +1232,14 @@ public class SyncActivity extends BaseActivity {
     }
     
     private static void nativeBeginTransaction() {
-        DatabaseHelper.getDB().beginTransaction();
+        Core.beginDatabaseTransaction();
     }
 
     /**
      * Commits the open transaction; does nothing when none is open.
      */
     private static void nativeEndTransaction() {
-        SQLiteDatabase db = DatabaseHelper.getDB();
-        if (db.inTransaction()) {
-            db.setTransactionSuccessful();
-            db.endTransaction();
-        }
+        Core.endDatabaseTransaction();
     }
 
     private static void nativeDeleteCourse(String golfCourseUID) {

@@ -150,9 +150,13 @@ public class Core {
         DatabaseHelper.getDB().beginTransaction();
     }
 
+    /** Commits the open transaction; does nothing when none is open. */
     public static void endDatabaseTransaction() {
-        DatabaseHelper.getDB().setTransactionSuccessful();
-        DatabaseHelper.getDB().endTransaction();
+        SQLiteDatabase db = DatabaseHelper.getDB();
+        if (db.inTransaction()) {
+            db.setTransactionSuccessful();
+            db.endTransaction();
+        }
     }
 
     private static PackageInfo packageInfo() {
