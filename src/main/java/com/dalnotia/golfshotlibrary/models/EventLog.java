@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import com.dalnotia.golfshotlibrary.interop.Core;
 import com.dalnotia.golfshotlibrary.utility.Constants;
 import com.dalnotia.golfshotlibrary.utility.DatabaseHelper;
+import com.dalnotia.golfshotlibrary.utility.GolfshotGPSApplication;
 import com.dalnotia.golfshotlibrary.utility.ServiceHelper;
 import com.dalnotia.golfshotlibrary.utility.WebGet;
 import com.dalnotia.golfshotlibrary.webservices.CreateEventLogService;
@@ -221,8 +222,13 @@ public class EventLog {
         return fullClassName.substring(startIndex);
     }
 
+    /** The last fix that updateCoordinate passed in this run of the app (its application); null before any. */
+    private static ContentValues sLastFix;
+    private static Object sLastFixApplication;
+
     /**
-     * Stores the entry with the time of logging, in seconds.
+     * Stores the entry with the time of logging, in seconds, and the last fix known then (none
+     * before the first).
      */
     private static void nativeSaveEventLogEntry(
             String v_identifier,
@@ -243,20 +249,27 @@ public class EventLog {
         values.put("view_type", v_viewType);
         values.put("description", v_description);
         values.put("timestamp", System.currentTimeMillis() / 1000);
+        if (sLastFix != null && sLastFixApplication == GolfshotGPSApplication.getSharedApplication()) {
+            values.putAll(sLastFix);
+        }
         DatabaseHelper.getDB().insert("event_log", null, values);
     }
 
     /**
-     * The entries logged since the last fix, still without coordinates, take this one.
+     * Keeps this fix for the entries logged from now on; those stored already keep theirs.
      */
     private static void nativeUpdateCoordinate(
             double v_latitude,
             double v_longitude,
             double v_horizontalAccuracy,
             double v_altitude) {
-        DatabaseHelper.getDB().execSQL("update event_log set latitude = ?, longitude = ?, accuracy = ?, altitude = ?"
-                + " where latitude = 0 and longitude = 0",
-                new Object[] { v_latitude, v_longitude, v_horizontalAccuracy, v_altitude });
+        ContentValues fix = new ContentValues();
+        fix.put("latitude", v_latitude);
+        fix.put("longitude", v_longitude);
+        fix.put("accuracy", v_horizontalAccuracy);
+        fix.put("altitude", v_altitude);
+        sLastFix = fix;
+        sLastFixApplication = GolfshotGPSApplication.getSharedApplication();
     }
 
     /**

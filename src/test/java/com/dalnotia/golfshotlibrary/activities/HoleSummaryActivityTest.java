@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Map;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class HoleSummaryActivityTest {
@@ -131,18 +131,23 @@ public class HoleSummaryActivityTest {
     }
 
     @Test
-    public void pageViewsReachTheServerWithTheFixWhenBackgroundServicesRun() throws Exception {
+    public void eachPageViewReachesTheServerWithTheFixKnownWhenItWasLogged() throws Exception {
         TestUser.startRound(0, "0");
-        open();
+        ActivityController<? extends Activity> summary = open();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(45.62);
         fix.setLongitude(-122.55);
+        fix.setAltitude(61);
+        GolfshotGPSApplication.getSharedApplication().onLocationChanged(fix);
+        summary.pause().resume();
+        fix.setLatitude(45.7);
         GolfshotGPSApplication.getSharedApplication().onLocationChanged(fix);
         BackgroundServices.getInstance().startAll();
         AppServer.Account account = AppServer.start().account("ann@example.com");
-        Screen.waitUntil(() -> account.eventLogs.stream().anyMatch(log -> "HoleSummaryActivity".equals(log.get("ViewType"))));
-        Map<String, String> view = account.eventLogs.stream().filter(log -> "HoleSummaryActivity".equals(log.get("ViewType")))
-                .findFirst().get();
-        assertEquals("PAGE_VIEW 1 45.620000", view.get("EventType") + " " + view.get("HoleNumber") + " " + view.get("Lat"));
+        Screen.waitUntil(() -> account.eventLogs.stream().filter(log -> "HoleSummaryActivity".equals(log.get("ViewType"))).count() == 2);
+        assertEquals("[PAGE_VIEW 1 null null, PAGE_VIEW 1 45.620000 61.000000]", account.eventLogs.stream()
+                .filter(log -> "HoleSummaryActivity".equals(log.get("ViewType")))
+                .map(log -> log.get("EventType") + " " + log.get("HoleNumber") + " " + log.get("Lat") + " " + log.get("Altitude"))
+                .collect(Collectors.toList()).toString());
     }
 }
