@@ -119,8 +119,12 @@ public class HoleScore {
 
 	//<editor-fold desc="Getters">
 
+	/**
+	 * The strokes that the hole's cell shows; for a picked-up ball, the gross score that counts for
+	 * it rather than the stored picked-up option's index.
+	 */
 	public int getStrokes() {
-		return mStrokes;
+		return mPickedUpBall ? mGrossScore : mStrokes;
 	}
 
 	public int getGrossScore() {

@@ -54,6 +54,9 @@ public class ScorecardActivityTest {
         PlayerScore.setScore(0, 3);
         PlayerScore.setPutts(0, 1);
         PlayerScore.setSandShots(0, 1);
+        // Golfer 10 picks up there, as Score select stores it: three times par, picked up.
+        PlayerScore.setScore(1, 12);
+        PlayerScore.setPickedUpBall(1, true);
 
         Activity card = Screen.start(ScorecardActivity.createIntent(RuntimeEnvironment.getApplication())).get();
         assertEquals("Fir Ridge Golf Club, Vancouver, WA", ((TextView) card.findViewById(R.id.FacilityNameTextView)).getText() + ", "
@@ -67,6 +70,8 @@ public class ScorecardActivityTest {
         // Golfer 10's 3 is a net eagle with the stroke given on this hole: 4 points.
         assertEquals("3/4", cell(card, R.id.ScorecardItem2, R.id.Hole1));
         assertEquals(R.drawable.scorecard_par_red, background(card, R.id.ScorecardItem2, R.id.Hole1, R.id.TopTextView));
+        // The picked-up hole shows the net double bogey (a stroke given there) that IN counts: no points.
+        assertEquals("7/0 7/0", cell(card, R.id.ScorecardItem2, R.id.Hole10) + " " + cell(card, R.id.ScorecardItem2, R.id.In));
 
         // Ann's details: par and putts, fairway and GIR, sand and penalty shots.
         card.findViewById(R.id.Player1TextView).performClick();
