@@ -490,6 +490,14 @@ public class Settings
         if (forAccountRepair && !text(XmlUtility.pullTextFromNode(xml, "EmailAddress")).equalsIgnoreCase(Player.findUser().getEmail())) {
             return 2;
         }
+        if (field(xml, "id").length() > 0 && !field(xml, "id").equals(Player.findUser().getId())) {
+            // Another account's data replaces this device's: the previous account's rounds, their
+            // scores and its golfers go; the courses stay.
+            for (String table : new String[] { "round", "round_player", "hole_score", "hole_score_saved" }) {
+                DatabaseHelper.getDB().delete(table, null, null);
+            }
+            DatabaseHelper.getDB().delete("player", "is_user = 0", null);
+        }
         DatabaseHelper.getDB().execSQL("update player set id = coalesce(nullif(?, ''), id), first_name = ?,"
                 + " last_name = ?, nickname = ?, email = ?, gender = ?, use_handicap = ?, handicap = ? where is_user = 1",
                 new Object[]{field(xml, "id"), field(xml, "firstName"), field(xml, "lastName"), field(xml, "nickname"),

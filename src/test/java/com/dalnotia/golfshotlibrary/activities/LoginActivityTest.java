@@ -15,6 +15,9 @@ import com.dalnotia.golfshotlibrary.Screen;
 import com.dalnotia.golfshotlibrary.TestUser;
 import com.dalnotia.golfshotlibrary.interop.Core;
 import com.dalnotia.golfshotlibrary.models.Player;
+import com.dalnotia.golfshotlibrary.models.PlayerScore;
+import com.dalnotia.golfshotlibrary.models.Round;
+import com.dalnotia.golfshotlibrary.models.RoundOverview;
 import com.dalnotia.golfshotlibrary.models.Settings;
 import com.dalnotia.server.AppServer;
 
@@ -90,6 +93,11 @@ public class LoginActivityTest {
     @Test
     public void inRepairModeAnotherAccountAsksBeforeReplacingTheLocalData() throws Exception {
         TestUser.register("bob@example.com");
+        // Bob's round with his golfer, saved.
+        TestUser.syncCourses();
+        TestUser.startRound(0, null, "12");
+        PlayerScore.setScore(0, 4);
+        Round.completeCurrent();
         Activity login = open(true);
         assertEquals("bob@example.com", ((EditText) login.findViewById(R.id.EmailEditText)).getText().toString());
         logIn(login, "ann@example.com", "secret");
@@ -101,6 +109,22 @@ public class LoginActivityTest {
         Screen.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screen.waitUntil(login::isFinishing);
         assertEquals("ann@example.com", Player.findUser().getEmail());
+        assertEquals(0, Player.findRecent().size());
+        assertEquals("[No scorecards]", Screen.rows(ScorecardListActivityTest.rounds(ScorecardListActivityTest.open())).toString());
+    }
+
+    @Test
+    public void inRepairModeTheSameAccountKeepsItsRounds() throws Exception {
+        Activity login = open(false);
+        logIn(login, "ann@example.com", "secret");
+        Screen.waitUntil(login::isFinishing);
+        TestUser.syncCourses();
+        TestUser.saveRound(TestUser.FIR_RIDGE, "White", 5);
+
+        login = open(true);
+        logIn(login, "ann@example.com", "secret");
+        Screen.waitUntil(login::isFinishing);
+        assertEquals(1, RoundOverview.find().size());
     }
 
     @Test
