@@ -125,8 +125,8 @@ public class EditLayupsActivity extends BaseActivity implements IObjectListAdapt
 	}
 
 	/**
-	 * A typed distance is written to its layup only when the field loses focus, not on each
-	 * keystroke.
+	 * A typed distance is written to its layup when the field loses focus, which Save takes from
+	 * it, not on each keystroke.
 	 */
 	private View.OnFocusChangeListener onDistanceFocusChanged = new View.OnFocusChangeListener() {
 
@@ -171,6 +171,9 @@ public class EditLayupsActivity extends BaseActivity implements IObjectListAdapt
 
 		@Override
 		public void onClick(View view) {
+
+			// The distance still being typed is written to its layup as its field loses focus.
+			mLayupsListView.clearFocus();
 
 			mWorkingDialog = UIHelpers.showWorkingDialog(EditLayupsActivity.this);
 

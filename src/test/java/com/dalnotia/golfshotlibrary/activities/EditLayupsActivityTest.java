@@ -57,4 +57,20 @@ public class EditLayupsActivityTest {
         assertEquals("", club(activity, 0).getSelectedItem().toString());
         assertEquals("Driver", club(activity, 2).getSelectedItem().toString());
     }
+
+    @Test
+    public void aDistanceTypedAndSavedStraightAwayIsKept() throws Exception {
+        Activity activity = open();
+        EditText field = distance(activity, 1);
+        // The list lays itself out as the focus first moves into it, which takes the focus back; the
+        // second request keeps it, as a tap on the field does.
+        field.requestFocus();
+        Screen.idle();
+        field.requestFocus();
+        field.setText("140");
+        activity.findViewById(R.id.SaveButton).performClick();
+        Screen.waitUntil(activity::isFinishing);
+
+        assertEquals("140", distance(open(), 1).getText().toString());
+    }
 }
