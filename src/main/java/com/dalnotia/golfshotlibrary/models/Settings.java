@@ -490,7 +490,8 @@ public class Settings
         if (forAccountRepair && !text(XmlUtility.pullTextFromNode(xml, "EmailAddress")).equalsIgnoreCase(Player.findUser().getEmail())) {
             return 2;
         }
-        if (field(xml, "id").length() > 0 && !field(xml, "id").equals(Player.findUser().getId())) {
+        String id = field(xml, "id");
+        if (id.length() > 0 && !id.equals(Player.findUser().getId())) {
             // Another account's data replaces this device's: the previous account's rounds, their
             // scores and its golfers go; the courses stay.
             for (String table : new String[] { "round", "round_player", "hole_score", "hole_score_saved" }) {
@@ -500,7 +501,7 @@ public class Settings
         }
         DatabaseHelper.getDB().execSQL("update player set id = coalesce(nullif(?, ''), id), first_name = ?,"
                 + " last_name = ?, nickname = ?, email = ?, gender = ?, use_handicap = ?, handicap = ? where is_user = 1",
-                new Object[]{field(xml, "id"), field(xml, "firstName"), field(xml, "lastName"), field(xml, "nickname"),
+                new Object[]{id, field(xml, "firstName"), field(xml, "lastName"), field(xml, "nickname"),
                         field(xml, "email"), field(xml, "gender"), flag(Boolean.parseBoolean(field(xml, "useHandicap"))),
                         field(xml, "handicap")});
         // Saved again so that its display name follows the restored names.
