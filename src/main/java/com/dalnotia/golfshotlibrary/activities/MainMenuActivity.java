@@ -174,6 +174,8 @@ public class MainMenuActivity extends BaseActivity implements GolfshotLicenseChe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A pending settings retry or login hand-over ends with the menu.
+        mHandler.removeCallbacksAndMessages(null);
         if (mChecker != null) {
             // mChecker is null in the lite app and on the welcome path, since no license check was
             // started there.
@@ -269,18 +271,18 @@ public class MainMenuActivity extends BaseActivity implements GolfshotLicenseChe
                     // Load the new settings
                     ServerSettings.getSharedInstance(getApplicationContext()).loadSettingsFromXML(helper.getSoapMessage(), getApplicationContext());
                 } else {
-                    // Send the user back to log in if the server rejected the device token. The
-                    // retry below is scheduled in this case too.
+                    // Send the user back to log in if the server rejected the device token;
+                    // otherwise try again later.
                     if (helper.isInvalidLogin()) {
                         handleAuthTokenUpgradeFailure();
+                    } else {
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                serverSettingsUpdate();
+                            }
+                        }, (1000 * 60 * 10));
                     }
-                    // Try again later
-                    mHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            serverSettingsUpdate();
-                        }
-                    }, (1000 * 60 * 10));
                 }
             }
         });

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
@@ -61,9 +63,12 @@ public class MainMenuActivityTest {
     public void aStoredEmailAndPasswordAreTradedForAToken() throws Exception {
         TestUser.register("trade@example.com");
         Core.setAuthToken(null);
-        open();
+        ActivityController<? extends Activity> menu = Screen.start(MainMenuActivity.createIntent(RuntimeEnvironment.getApplication()));
         Screen.waitUntil(() -> Core.getAuthToken() != null && Settings.find().getPassword() == null);
         assertEquals("trade@example.com", AppServer.start().accountOf(Core.getAuthToken()).email);
+        // The settings retry, due in ten minutes, ends with the menu.
+        menu.pause().stop().destroy();
+        assertTrue(ShadowLooper.shadowMainLooper().getLastScheduledTaskTime().toMinutes() < 10);
     }
 
     @Test
@@ -73,6 +78,8 @@ public class MainMenuActivityTest {
         Activity menu = open();
         Screen.waitUntil(menu::isFinishing);
         assertEquals("LoginActivity", next(menu));
+        // No settings retry is left to open login again.
+        assertTrue(ShadowLooper.shadowMainLooper().getLastScheduledTaskTime().toMinutes() < 10);
     }
 
     @Test
