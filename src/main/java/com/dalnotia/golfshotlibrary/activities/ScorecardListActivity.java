@@ -72,12 +72,15 @@ public class ScorecardListActivity extends BaseActivity
 
             // Disable text filtering since the placeholder item isn't a real round.
             mRoundOverviewList.setTextFilterEnabled(false);
-            // The listener is only added in onCreate, so once removed, filtering stays off for
-            // this activity instance even if rounds appear on a later resume.
+            // Rounds that appear on a later resume turn filtering back on below.
             mFilterEditText.removeTextChangedListener(this);
         } else {
             mAdapter = new ObjectListAdapter<RoundOverview, RoundOverviewViewHolder>(this, overviews, R.layout.scorecard_list_item, this);
             mRoundOverviewList.setAdapter(mAdapter);
+            mRoundOverviewList.setTextFilterEnabled(true);
+            // Removed first, so the listener is never added twice.
+            mFilterEditText.removeTextChangedListener(this);
+            mFilterEditText.addTextChangedListener(this);
         }
     }
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScorecardListActivityTest {
@@ -66,12 +67,22 @@ public class ScorecardListActivityTest {
     }
 
     @Test
-    public void withNoSavedRoundNoScorecardsShowsAndOpensNothing() throws Exception {
+    public void withNoSavedRoundNoScorecardsShowsAndOpensNothingUntilARoundIsSaved() throws Exception {
         TestUser.withCourses();
         TestUser.startRound(0, null);
-        Activity list = open();
+        ActivityController<? extends Activity> screen = Screen.start(ScorecardListActivity.createIntent(RuntimeEnvironment.getApplication()));
+        Activity list = screen.get();
         assertEquals("[No scorecards]", Screen.rows(rounds(list)).toString());
         Screen.click(rounds(list), "No scorecards");
         assertNull(shadowOf(list).getNextStartedActivity());
+
+        // A round saved while the list was hidden shows on return, and the filter works on it.
+        screen.pause();
+        TestUser.saveRound(FIR_RIDGE, "White", 5);
+        screen.resume();
+        assertEquals("Fir Ridge Golf Club", Screen.rows(rounds(list)).get(0).replaceAll(" \\|.*", ""));
+        ((EditText) list.findViewById(R.id.FilterEditText)).setText("bend");
+        Screen.idle();
+        assertEquals("[]", Screen.rows(rounds(list)).toString());
     }
 }
