@@ -472,7 +472,8 @@ public class SyncActivity extends BaseActivity {
                     }
                 }
                 
-                if (alreadyExists == false) {
+                // A US or CA country without a two-letter state gives no region.
+                if (alreadyExists == false && fromSettings.country != null) {
                     syncRegions.add(fromSettings);
                 }                    
             }
@@ -605,6 +606,11 @@ public class SyncActivity extends BaseActivity {
         
         public void run() {
                     
+            // A sync that ended (a failed download's dialog, Back) polls no more.
+            if (mCancelled) {
+                return;
+            }
+
             L.i("initiateCourseUpdates (modifiedCourseListIndex == " + modifiedCourseListIndex + ")");
 
             final int listCount = modifiedCourseList.size();
@@ -679,7 +685,13 @@ public class SyncActivity extends BaseActivity {
                     
                 } else {
                 
-                    if (c.updateReady == true) {
+                    // A UID listed again later is left to its later, newer entry, which is the
+                    // one processUpdateData marks ready.
+                    if (modifiedCourseListTable.get(c.golfCourseUID) != modifiedCourseListIndex) {
+
+                        proceedToNextCourse = true;
+
+                    } else if (c.updateReady == true) {
 
                         L.i("initiateCourseUpdates (updateGolfCourseInDatabase)");
                         

@@ -70,6 +70,21 @@ public class SyncActivityTest {
     }
 
     @Test
+    public void aHomeCountryWithStatesButNoStateAddsNoRegionToTheSync() throws Exception {
+        Settings settings = Settings.find();
+        settings.setState("");
+        settings.save(false);
+        AppServer server = AppServer.start();
+        server.coursesServed().clear();
+        server.markCourseModified(RIVER);
+        server.markCourseModified(FIR_RIDGE);
+        assertTrue(TestUser.syncCourses().isFinishing());
+
+        // Only ticked Oregon is asked for: Washington's Fir Ridge is not downloaded.
+        assertEquals(Collections.singletonList(RIVER), server.coursesServed());
+    }
+
+    @Test
     public void refreshLastModifiedGivesTheNewestStoredCourseDateOfTheRegion() {
         assertEquals(Instant.parse("2024-02-10T09:45:00Z").getEpochSecond(), modified("US", "OR"), 0);
         assertEquals(Instant.parse("2024-03-01T12:00:00Z").getEpochSecond(), modified("US", "WA"), 0);
