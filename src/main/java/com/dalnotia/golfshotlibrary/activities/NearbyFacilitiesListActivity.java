@@ -339,6 +339,8 @@ public class NearbyFacilitiesListActivity extends BaseActivity
 						@Override
 						protected void onCancelled() {
 							mTask = null;
+							// The search did not finish, so the same fix searches again.
+							mPreviousLocation = null;
 						}
 
 						@Override
@@ -349,11 +351,8 @@ public class NearbyFacilitiesListActivity extends BaseActivity
 							mData = data;
 							mHasPopulatedNearby = true;
 
-							if (!currentFilter.equals("")) {
-								mAdapter.getFilter().filter(currentFilter);
-							} else {
-								bindScreen();
-							}
+							// bindScreen hands the list to the adapter and reapplies a typed filter.
+							bindScreen();
 						}
 					};
 

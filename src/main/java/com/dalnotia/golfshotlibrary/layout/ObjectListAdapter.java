@@ -28,8 +28,7 @@ public class ObjectListAdapter<TData, TViewHolder> extends BaseAdapter implement
 	private IObjectListAdapterConnector<TData, TViewHolder> mConnector;
 
 	/**
-	 * A null list becomes an empty one. The filter keeps this original list, so filtering always
-	 * searches the constructor data.
+	 * A null list becomes an empty one. The filter searches this list until setData replaces it.
 	 */
 	public ObjectListAdapter(Context context, List<TData> data, int viewId, IObjectListAdapterConnector<TData, TViewHolder> connector) {
 		if (data == null)
@@ -86,11 +85,11 @@ public class ObjectListAdapter<TData, TViewHolder> extends BaseAdapter implement
 	}
 	
 	/**
-	 * The filter's source list is not replaced, so a later filter works on the constructor data,
-	 * not this list.
+	 * The filter's source list is replaced too, so a later filter works on this list.
 	 */
 	public void setData(List<TData> data) {
 		mDisplayData = data;
+		mFilter = new ObjectListFilter<TData>(data, this, mConnector);
 		notifyDataSetChanged();
 	}
 	

@@ -24,10 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Nearby, and the other tabs of the facility lists: Recent and Browse. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,12 +85,34 @@ public class NearbyFacilitiesListActivityTest {
     }
 
     @Test
+    public void aSearchLeftBeforeItsFirstResultsRunsAgainOnReturn() throws Exception {
+        TestUser.syncCourses();
+        TestUser.standAt(45.65, -122.59);
+        // The search is held until the screen is left, which cancels it.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<? extends Activity> screen = Screen.start(NearbyFacilitiesListActivity.createIntent(RuntimeEnvironment.getApplication()));
+        screen.pause();
+        Screen.idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        screen.resume();
+        Screen.waitUntil(() -> list(screen.get()).getAdapter() != null && Screen.rows(list(screen.get())).size() == 3
+                && Screen.rows(list(screen.get())).get(0).contains("Fir Ridge"));
+    }
+
+    @Test
     public void farFromAnyCourseItOffersToBrowse() throws Exception {
         TestUser.syncCourses();
         Activity nearby = Screen.start(NearbyFacilitiesListActivity.createIntent(RuntimeEnvironment.getApplication())).get();
         assertEquals("Finding nearby facilities\nPlease wait...", Screen.rows(list(nearby)).get(0));
+        TestUser.standAt(45.65, -122.59);
+        Screen.waitUntil(() -> Screen.rows(list(nearby)).size() == 3);
+        ((EditText) nearby.findViewById(R.id.FilterEditText)).setText("bend");
+        Screen.idle();
+        // Moved far away with the filter still typed: the new, empty result shows.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         TestUser.standAt(40.0, -100.0);
         Screen.waitUntil(() -> Screen.latestAlert() != null);
+        assertEquals("[]", Screen.rows(list(nearby)).toString());
         assertEquals("No nearby courses", Screen.messages().get(0).replaceAll(".*alertTitle: ([^,\\]]*).*", "$1"));
         Screen.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screen.idle();
