@@ -710,10 +710,10 @@ public class AerialMapActivity extends BaseMapActivity
 	}
 
 	public static void writeMapDataToDisk(String destinationAbsolutePath, byte[] data) throws Exception {
-		FileOutputStream out;
-		out = new FileOutputStream(destinationAbsolutePath);
-		out.write(data);
-		out.close();
+		// Closed when the write fails too.
+		try (FileOutputStream out = new FileOutputStream(destinationAbsolutePath)) {
+			out.write(data);
+		}
 	}
 	
 	/**
@@ -723,12 +723,10 @@ public class AerialMapActivity extends BaseMapActivity
 	 */
 	public static byte[] readMapDataFromDisk(String imageName) {
 		byte[] data = null;
-		try
+		try (FileInputStream in = new FileInputStream(imageName))
 		{
-			FileInputStream in = new FileInputStream(imageName);
 			data = new byte[in.available()];
 			in.read(data);
-			in.close();
 			File file = new File(imageName);
 			file.setLastModified(new Date().getTime());
 		} catch(Exception ex) {

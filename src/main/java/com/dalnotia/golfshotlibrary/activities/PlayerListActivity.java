@@ -129,6 +129,8 @@ public class PlayerListActivity extends BaseActivity implements TextWatcher, IOb
 		// reloads the data.
 		mAdapter = new ObjectListAdapter<Player, PlayerViewHolder>(this, data, R.layout.simple_list_item, this);
 		mContactsListView.setAdapter(mAdapter);
+		// The text still in the filter box filters the new list.
+		mAdapter.getFilter().filter(mFilterEditText.getText());
 	}
 
 	@Override

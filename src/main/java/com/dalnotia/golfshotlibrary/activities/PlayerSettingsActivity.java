@@ -435,7 +435,7 @@ public class PlayerSettingsActivity extends BaseActivity {
      */
     private void hideKeyboard() {
         InputMethodManager mgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        mgr.toggleSoftInput(0, 0);
+        mgr.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
     
 }

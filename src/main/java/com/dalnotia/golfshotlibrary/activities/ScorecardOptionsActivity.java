@@ -216,7 +216,9 @@ public class ScorecardOptionsActivity extends BaseActivity {
           int day = (Integer)params[2];
           
           // java.util.Date counts years from 1900 and months from 0, e.g. 2014 becomes 114 and
-          // June stays 5; the time of day is kept.
+          // June stays 5; the time of day is kept. The day goes to the 1st first, so a 31st does
+          // not roll the new month over.
+          mRoundDate.setDate(1);
           mRoundDate.setYear(year - 1900);
           mRoundDate.setMonth(month);
           mRoundDate.setDate(day);
