@@ -202,6 +202,8 @@ public class BingMapLoader implements IMapLoader {
 							} else {
 								L.i("Failed to load bing map.");
 							}
+							// The load ends with no image, so the next load can start.
+							mHandler.post(onDownloadComplete);
 						}
 					}
 					
@@ -241,6 +243,8 @@ public class BingMapLoader implements IMapLoader {
 							} else {
 								L.i("Failed to load bing map.");
 							}
+							// The load ends with no image, so the next load can start.
+							mHandler.post(onDownloadComplete);
 						}
 						
 					}

@@ -125,6 +125,9 @@ public class GoogleStaticMapLoader implements IMapLoader {
 						} else {
 							L.i("Failed to load google map.");
 						}
+						// The load ends with no image, which saveMap fails on, so the next load
+						// can start.
+						mHandler.post(onDownloadComplete);
 					}
 				}
 				

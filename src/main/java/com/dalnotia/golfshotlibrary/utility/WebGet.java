@@ -223,9 +223,6 @@ public class WebGet extends AsyncTask<Object, Integer, Object>
             // establish a connection
             HttpURLConnection connection = (HttpURLConnection)urlobj.openConnection();
 
-            // enable output
-            connection.setDoOutput(true);
-
             connection.setUseCaches(false);        
 
             // add headers
@@ -246,6 +243,8 @@ public class WebGet extends AsyncTask<Object, Integer, Object>
 
             if (postData != null && postData.length > 0) 
             {
+                // Output is enabled only for a body: with it, a GET would be sent as a POST.
+                connection.setDoOutput(true);
                 connection.setRequestMethod("POST");
                 connection.setDoInput(true);
                 // The length is the byte count of the encoded body, not the character count.

@@ -1,5 +1,7 @@
 package com.dalnotia.golfshotlibrary.utility;
 
+import java.util.Arrays;
+
 /**
  * Escaping and extraction by string scanning; no XML parser is used.
  */
@@ -75,7 +77,8 @@ public class XmlUtility
     {
         int count = xmlText.length();
 
-        char[] ci = xmlText.toCharArray();
+        // Padded with five NULs, so an entity cut short at the end reads as an unknown one.
+        char[] ci = Arrays.copyOf(xmlText.toCharArray(), count + 5);
         char[] co = new char[count];
     
         int j = 0;

@@ -154,18 +154,17 @@ extends FrameLayout {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		
-		// The icon is repositioned only when the bounds change.
-		if(changed) {
-			if(mIcon != null) {
-				float pad = 32.0f/3.0f * mDensity;
-				float gap2 = 2.0f*mDensity;
-				float w = this.getWidth();
-				float h = this.getHeight();
-				float s = h - pad; // size
-				// The icon box spans from pad to h − pad vertically and ends 2dp from the right
-				// edge; adjustViewBounds keeps the image's aspect ratio inside it.
-				mIcon.layout((int)(w - s - gap2), (int)(pad), (int)(w - s + s - gap2), (int)(s));
-			}
+		// The icon is placed on every pass, since the frame layout above has just placed it at
+		// the top left.
+		if(mIcon != null) {
+			float pad = 32.0f/3.0f * mDensity;
+			float gap2 = 2.0f*mDensity;
+			float w = this.getWidth();
+			float h = this.getHeight();
+			float s = h - pad; // size
+			// The icon box spans from pad to h − pad vertically and ends 2dp from the right
+			// edge; adjustViewBounds keeps the image's aspect ratio inside it.
+			mIcon.layout((int)(w - s - gap2), (int)(pad), (int)(w - s + s - gap2), (int)(s));
 		}
 		
 	}

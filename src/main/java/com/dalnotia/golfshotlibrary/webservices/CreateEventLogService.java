@@ -8,6 +8,7 @@ import com.dalnotia.golfshotlibrary.utility.XmlUtility;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * SOAP request body built by replacing #Name# placeholders in the template.
@@ -98,10 +99,10 @@ public class CreateEventLogService {
 				// Altitude
 				// Accuracy
 				if (lat != 0.0 && lon != 0.0) {
-					event.append(String.format("<Lat>%f</Lat>", lat));
-					event.append(String.format("<Lon>%f</Lon>", lon));
-					event.append(String.format("<Altitude>%f</Altitude>", alt));
-					event.append(String.format("<Accuracy>%f</Accuracy>", acc));
+					event.append(String.format(Locale.US, "<Lat>%f</Lat>", lat));
+					event.append(String.format(Locale.US, "<Lon>%f</Lon>", lon));
+					event.append(String.format(Locale.US, "<Altitude>%f</Altitude>", alt));
+					event.append(String.format(Locale.US, "<Accuracy>%f</Accuracy>", acc));
 				}
 				
 				// Hole number

@@ -20,6 +20,7 @@ import com.dalnotia.golfshotlibrary.models.PlayerScore;
 import com.dalnotia.golfshotlibrary.models.Round;
 import com.dalnotia.golfshotlibrary.utility.BackgroundServices;
 import com.dalnotia.golfshotlibrary.utility.GolfshotGPSApplication;
+import com.dalnotia.golfshotlibrary.views.PickerItem;
 import com.dalnotia.golfshotlibrary.views.PickerView;
 import com.dalnotia.server.AppServer;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,13 @@ public class HoleSummaryActivityTest {
         picker = picker(extended);
         picker.selectItem(0, 2);
         picker.selectItem(1, 1);
+        // The tee shot row given its icon again, then laid out where it stands, shows it at its right.
+        PickerItem left = (PickerItem) picker.getSelectedItem(1);
+        left.setIconResource(left.getIconResource());
+        left.measure(View.MeasureSpec.makeMeasureSpec(left.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(left.getHeight(), View.MeasureSpec.EXACTLY));
+        left.layout(left.getLeft(), left.getTop(), left.getRight(), left.getBottom());
+        assertTrue(left.getChildAt(0).getLeft() > left.getWidth() / 2);
         picker.selectItem(2, 1);
         extended.findViewById(R.id.SaveButton).performClick();
         assertTrue(extended.isFinishing());
@@ -142,9 +151,16 @@ public class HoleSummaryActivityTest {
         summary.pause().resume();
         fix.setLatitude(45.7);
         GolfshotGPSApplication.getSharedApplication().onLocationChanged(fix);
-        BackgroundServices.getInstance().startAll();
         AppServer.Account account = AppServer.start().account("ann@example.com");
-        Screen.waitUntil(() -> account.eventLogs.stream().filter(log -> "HoleSummaryActivity".equals(log.get("ViewType"))).count() == 2);
+        // Sent from a device that writes decimals with a comma.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BackgroundServices.getInstance().startAll();
+            Screen.waitUntil(() -> account.eventLogs.stream().filter(log -> "HoleSummaryActivity".equals(log.get("ViewType"))).count() == 2);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("[PAGE_VIEW 1 null null, PAGE_VIEW 1 45.620000 61.000000]", account.eventLogs.stream()
                 .filter(log -> "HoleSummaryActivity".equals(log.get("ViewType")))
                 .map(log -> log.get("EventType") + " " + log.get("HoleNumber") + " " + log.get("Lat") + " " + log.get("Altitude"))
