@@ -138,6 +138,8 @@ public class RegionFacilitiesListActivity extends BaseActivity implements TextWa
 		mAdapter = new ObjectListAdapter<Facility, FacilityListItem>(this, list, R.layout.facility_item, this);
 		mFacilityList.setAdapter(mAdapter);
 		mFacilityList.setTextFilterEnabled(true);
+		// The text still in the filter box filters the new list.
+		mAdapter.getFilter().filter(mFilterEditText.getText());
 		
 	}
 

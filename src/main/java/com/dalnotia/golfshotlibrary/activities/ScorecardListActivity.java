@@ -81,6 +81,8 @@ public class ScorecardListActivity extends BaseActivity
             // Removed first, so the listener is never added twice.
             mFilterEditText.removeTextChangedListener(this);
             mFilterEditText.addTextChangedListener(this);
+            // The text still in the filter box filters the new list.
+            mAdapter.getFilter().filter(mFilterEditText.getText());
         }
     }
 
