@@ -69,8 +69,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import lohan.SmaliHook;
-
 /**
  * Aerial map screen for the current hole. It downloads map tiles for every hole of the round,
  * starting with the current one, and caches them under Constants.ROUNDMEMORY_PATH. It then lays
@@ -450,7 +448,7 @@ public class AerialMapActivity extends BaseMapActivity
 				// With overrideDays every entry is deleted regardless of age or type. Otherwise
 				// only regular files whose modification time is more than seven days old are
 				// deleted. Tiles read from disk get their time refreshed, so they survive.
-				if (overrideDays || (file.isFile() && ((currentTime - SmaliHook.lastModified(file)) > sevenDaysInMiliseconds)))
+				if (overrideDays || (file.isFile() && ((currentTime - file.lastModified()) > sevenDaysInMiliseconds)))
 				{
 					file.delete();
 				}
@@ -743,7 +741,7 @@ public class AerialMapActivity extends BaseMapActivity
 	private boolean doesImageExistOnDisk(String imageName) {
 		L.i("looking for image : " + imageName);
 		File file = new File(imageName);
-		if (file.exists() && SmaliHook.length(file) > 0) {
+		if (file.exists() && file.length() > 0) {
 			return true;
 		}
 		return false;

@@ -14,8 +14,6 @@ import com.dalnotia.golfshotlibrary.utility.GolfshotGPSApplication;
 
 import java.lang.reflect.Method;
 
-import lohan.SmaliHook;
-
 public abstract class UIHelpers {
 
     /** Background work begun and not yet ended, in the application _backgroundWorkOwner. */
@@ -119,7 +117,7 @@ public abstract class UIHelpers {
         try {
             Method method = activity.getClass().getMethod("overridePendingTransition", int.class, int.class);
 
-            SmaliHook.invokeHook(method, activity, new Object[]{enter, exit});
+            method.invoke(activity, enter, exit);
         } catch (Exception ex) {
             // Transition override unavailable; ignore.
         }
