@@ -164,8 +164,7 @@ public class AerialMapActivity extends BaseMapActivity
 	private boolean mReloadAttempt = false;
 		
 	public static Intent createIntent(Context context) {
-        Intent i = new Intent(context, AerialMapActivity.class);
-        return i;
+        return new Intent(context, AerialMapActivity.class);
     }
 	
 	
@@ -198,8 +197,8 @@ public class AerialMapActivity extends BaseMapActivity
         mFullScrollView = (FullScrollView)findViewById(R.id.FullScrollView);
         mZoomButton = (Button)findViewById(R.id.ZoomButton);
         mDoneButton = (Button)findViewById(R.id.DoneButton);
-        mShotTrackRelativeLayout = (View)findViewById(R.id.ShotTrackRelativeLayout);
-        mDistanceToGreenRelativeLayout = (View)findViewById(R.id.DistanceToGreenRelativeLayout);
+        mShotTrackRelativeLayout = findViewById(R.id.ShotTrackRelativeLayout);
+        mDistanceToGreenRelativeLayout = findViewById(R.id.DistanceToGreenRelativeLayout);
         mAcquiringSatellites = (TextView)findViewById(R.id.AcquiringSatellites);
         mMilesTextView = (TextView)findViewById(R.id.MilesTextView);
         mLongDistanceTextView = (TextView)findViewById(R.id.LongDistanceTextView);

@@ -126,7 +126,7 @@ public class CourseSyncActivity extends BaseActivity implements TextWatcher, IOb
 					Region r = (Region)item;
 					
 					if (r.getId() == region.getId()) {
-						((Region)item).setIsSynced(!region.getIsSynced());
+						r.setIsSynced(!region.getIsSynced());
 						break;
 					}
 				}

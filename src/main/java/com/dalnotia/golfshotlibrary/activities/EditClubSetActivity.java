@@ -36,9 +36,7 @@ public class EditClubSetActivity extends BaseActivity implements
 	private List<Club> mClubsList;
 	
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, EditClubSetActivity.class);
-		
-		return intent;
+		return new Intent(context, EditClubSetActivity.class);
 	}
 	
 	@Override

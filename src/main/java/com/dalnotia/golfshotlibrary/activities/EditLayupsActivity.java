@@ -39,9 +39,7 @@ public class EditLayupsActivity extends BaseActivity implements IObjectListAdapt
 	private DialogInterface mWorkingDialog;
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, EditLayupsActivity.class);
-
-		return intent;
+		return new Intent(context, EditLayupsActivity.class);
 	}
 
 	@Override

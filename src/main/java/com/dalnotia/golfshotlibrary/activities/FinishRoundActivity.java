@@ -41,9 +41,7 @@ public class FinishRoundActivity extends BaseActivity implements LocationListene
 	private Menu mMenu;
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, FinishRoundActivity.class);
-
-		return intent;
+		return new Intent(context, FinishRoundActivity.class);
 	}
 
 	@Override
@@ -154,9 +152,7 @@ public class FinishRoundActivity extends BaseActivity implements LocationListene
 		// Each score box is 11% of the display height, e.g. 800 px gives 88 px.
 		int height = (int)((double)display.getHeight() * 0.11);
 
-		ViewGroup.LayoutParams lparam = new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, height);
-
-		return lparam;
+		return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
 	}
 	
 	@Override

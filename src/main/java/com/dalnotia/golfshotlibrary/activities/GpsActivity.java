@@ -81,8 +81,7 @@ public class GpsActivity extends BaseActivity implements LocationListener, IObje
 	private View mDistanceToGreenRelativeLayout;
 	
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, GpsActivity.class);
-		return intent;
+		return new Intent(context, GpsActivity.class);
 	}
 	
 	@Override

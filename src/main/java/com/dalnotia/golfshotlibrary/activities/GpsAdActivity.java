@@ -30,10 +30,7 @@ public class GpsAdActivity extends BaseActivity {
 	private ImageView mGolferOverlay;
 	
 	public static Intent createIntent(Context context) {
-		@SuppressWarnings("rawtypes")
-		Class gpsActivity = GpsAdActivity.class;
-		Intent intent = new Intent(context, gpsActivity);
-		return intent;
+		return new Intent(context, GpsAdActivity.class);
 	}	
 		
 	@Override

@@ -16,10 +16,7 @@ public class HelpViewActivity extends BaseActivity {
 	private WebView mWebview;
     private String URLForHelp ="http://resources.golfshot.example/userguide.aspx?localeLanguageCode="; 
     public static Intent createIntent(Context context) {
-		@SuppressWarnings("rawtypes")
-		Class helpActivity = HelpViewActivity.class;
-		Intent intent = new Intent(context, helpActivity);
-		return intent;
+		return new Intent(context, HelpViewActivity.class);
 	}
   
     @Override

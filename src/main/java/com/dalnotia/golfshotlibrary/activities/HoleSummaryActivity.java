@@ -54,10 +54,7 @@ public class HoleSummaryActivity extends BaseActivity implements LocationListene
 	private Menu mMenu;
 	
 	public static Intent createIntent(Context context) {
-		@SuppressWarnings("rawtypes")
-		Class scoreMenuActivity = HoleSummaryActivity.class;
-		Intent intent = new Intent(context, scoreMenuActivity);
-		return intent;
+		return new Intent(context, HoleSummaryActivity.class);
 	}
 	
 	@Override

@@ -48,8 +48,7 @@ public class LoginActivity extends BaseActivity {
     private Handler mHandler = new Handler();
 
     public static Intent createIntent(Context context) {
-        Intent i = new Intent(context, LoginActivity.class);
-        return i;
+        return new Intent(context, LoginActivity.class);
     }
 
     public static Intent createIntent(Context context, boolean forAccountRepair) {

@@ -48,8 +48,7 @@ public class MainMenuActivity extends BaseActivity implements GolfshotLicenseChe
     private GolfshotLicenseChecker mChecker;
 
     public static Intent createIntent(Context context) {
-        Intent i = new Intent(context, MainMenuActivity.class);
-        return i;
+        return new Intent(context, MainMenuActivity.class);
     }
 
     @Override

@@ -83,9 +83,7 @@ public class ModifyStablefordPointsActivity extends BaseActivity {
 	};
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, ModifyStablefordPointsActivity.class);
-
-		return intent;
+		return new Intent(context, ModifyStablefordPointsActivity.class);
 	}
 
 	@Override

@@ -125,9 +125,7 @@ public class NearbyFacilitiesListActivity extends BaseActivity
 	};
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, NearbyFacilitiesListActivity.class);
-
-		return intent;
+		return new Intent(context, NearbyFacilitiesListActivity.class);
 	}
 
 	@Override

@@ -75,9 +75,7 @@ public class PlayerListActivity extends BaseActivity implements TextWatcher, IOb
 	};
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, PlayerListActivity.class);
-
-		return intent;
+		return new Intent(context, PlayerListActivity.class);
 	}
 
 	@Override

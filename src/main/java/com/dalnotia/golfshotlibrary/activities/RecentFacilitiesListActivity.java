@@ -40,8 +40,7 @@ IObjectListAdapterConnector<Facility, FacilityListItem> {
     
     
 	public static Intent createIntent(Context context) {
-		Intent i = new Intent(context, RecentFacilitiesListActivity.class);
-		return i;
+		return new Intent(context, RecentFacilitiesListActivity.class);
 	}
 	
 	

@@ -78,7 +78,7 @@ public class RegionFacilitiesListActivity extends BaseActivity implements TextWa
 		mRecentButton = (Button)findViewById(R.id.RecentButton);
 		mNearbyButton = (Button)findViewById(R.id.NearbyButton);
 		mBrowseButton = (Button)findViewById(R.id.BrowseButton);
-        mSpacerView = (View)findViewById(R.id.SpacingView);
+        mSpacerView = findViewById(R.id.SpacingView);
 		
 		mFilterEditText.addTextChangedListener(this);
 		mFilterEditText.setVisibility(View.GONE);

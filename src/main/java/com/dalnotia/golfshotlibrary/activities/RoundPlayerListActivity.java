@@ -44,8 +44,7 @@ public class RoundPlayerListActivity extends BaseActivity {
 	private int                        mPlayerIndex;
 	
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, RoundPlayerListActivity.class);
-		return intent;
+		return new Intent(context, RoundPlayerListActivity.class);
 	}
 
 	@Override

@@ -40,8 +40,7 @@ public class ScoreSettingsActivity extends BaseActivity {
 	private DialogInterface mWorkingDialog;
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, ScoreSettingsActivity.class);
-		return intent;
+		return new Intent(context, ScoreSettingsActivity.class);
 	}
 	
 	@Override

@@ -47,8 +47,7 @@ public class ScorecardActivity extends BaseActivity
     private Scorecard mScorecard;
 
     public static Intent createIntent(final Context context) {
-        Intent intent = new Intent(context, ScorecardActivity.class);
-        return intent;
+        return new Intent(context, ScorecardActivity.class);
     }
 
     /**

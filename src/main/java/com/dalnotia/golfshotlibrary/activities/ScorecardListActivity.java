@@ -28,8 +28,7 @@ public class ScorecardListActivity extends BaseActivity
     private ObjectListAdapter<RoundOverview, RoundOverviewViewHolder> mAdapter;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ScorecardListActivity.class);
-        return intent;
+        return new Intent(context, ScorecardListActivity.class);
     }
 
     @Override

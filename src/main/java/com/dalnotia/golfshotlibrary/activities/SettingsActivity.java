@@ -28,8 +28,7 @@ public class SettingsActivity extends BaseActivity {
    * @return an intent for starting this activity.
    */
   public static Intent createIntent(Context context) {
-    Intent intent = new Intent(context, SettingsActivity.class);
-    return intent;
+    return new Intent(context, SettingsActivity.class);
   }
 
   // Layout controls

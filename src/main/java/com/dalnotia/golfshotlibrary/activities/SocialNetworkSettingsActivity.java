@@ -48,8 +48,7 @@ public class SocialNetworkSettingsActivity extends BaseActivity {
 	private Twitter mTwitter;
 
 	public static Intent createIntent(Context context) {
-		Intent i = new Intent(context, SocialNetworkSettingsActivity.class);
-		return i;
+		return new Intent(context, SocialNetworkSettingsActivity.class);
 	}
 
 	@Override
@@ -141,7 +140,7 @@ public class SocialNetworkSettingsActivity extends BaseActivity {
 
 					@Override
 					public void onComplete(Bundle values) {
-						L.t(String.format("SocialNetworkSettingsActivity onFacebookClick onComplete"));
+						L.t("SocialNetworkSettingsActivity onFacebookClick onComplete");
 
 						// The token is stored only on success. Cancel and error callbacks leave
 						// the stored session and button as they were.

@@ -22,8 +22,7 @@ public class StatisticsWebViewActivity extends BaseActivity {
      * Creates the intent for the statistics activity.
      */
     public static Intent createIntent(Context context) {
-       Intent i = new Intent(context, StatisticsWebViewActivity.class);
-       return i;
+       return new Intent(context, StatisticsWebViewActivity.class);
     }
 
 	@Override

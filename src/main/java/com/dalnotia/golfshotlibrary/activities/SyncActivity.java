@@ -552,7 +552,7 @@ public class SyncActivity extends BaseActivity {
                                     
             // The region's modified value is in seconds. Date expects milliseconds, e.g. 1,500
             // seconds becomes 1,500,000 ms.
-            Date modifiedDate = new Date(((long)(nextSyncRegion.modified * 1000)) - 0);
+            Date modifiedDate = new Date((long)(nextSyncRegion.modified * 1000));
             
             findModifiedCoursesService.modifiedDate = modifiedDate;
                         

@@ -67,7 +67,7 @@ public class MenuHelper {
 	static void onHoleSelected(int holeNumber) {
 		String message = Core.string(R.string.HoleSelected);
 		// The localized text carries a "{n}" placeholder that is replaced by the hole number.
-		message = message.replace("{n}", new StringBuilder().append(holeNumber).toString());
+		message = message.replace("{n}", Integer.toString(holeNumber));
 		
 		Toast.makeText(tempContext, message, Toast.LENGTH_LONG).show();
 		

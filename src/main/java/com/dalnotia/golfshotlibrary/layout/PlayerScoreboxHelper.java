@@ -128,9 +128,9 @@ public class PlayerScoreboxHelper {
 				backgroundImageView.setBackgroundResource(R.drawable.player_score_box);
 			}
 
-			grossScoreTextView.setText(new StringBuilder().append(scoreboxItemTotal.getGrossScore()).toString());
-			netScoreTextView.setText(new StringBuilder().append(scoreboxItemTotal.getNetScore()).toString());
-			roundScoreTextView.setText(new StringBuilder().append(scoreboxItemTotal.getRoundScore()).toString());
+			grossScoreTextView.setText(Integer.toString(scoreboxItemTotal.getGrossScore()));
+			netScoreTextView.setText(Integer.toString(scoreboxItemTotal.getNetScore()));
+			roundScoreTextView.setText(scoreboxItemTotal.getRoundScore());
 		}
 
 		// The tag holds the player index as an Integer, set on both branches.

@@ -125,9 +125,9 @@ public class TeeboxViewHolder {
 				// 365.76, shown as "365 m". Numbers use default-locale grouping, for example
 				// "6,500 y".
 				int meters = (int)(teebox.getYardage() * 0.9144);
-				mYardageView.setText(new StringBuilder().append(NumberFormat.getInstance().format(meters)).append(" m").toString());
+				mYardageView.setText(NumberFormat.getInstance().format(meters) + " m");
 			} else {
-				mYardageView.setText(new StringBuilder().append(NumberFormat.getInstance().format(teebox.getYardage())).append(" y").toString());
+				mYardageView.setText(NumberFormat.getInstance().format(teebox.getYardage()) + " y");
 			}
 		} else {
 			mYardageView.setText("");

@@ -185,8 +185,8 @@ public class EventLog {
             double longitude = l.getLongitude();
             // 0 stands for a missing accuracy or altitude, so a reading without them is sent the
             // same as one measuring 0.
-            double horizontalAccuracy = 0.0f;
-            double altitude = 0.0f;
+            double horizontalAccuracy = 0.0;
+            double altitude = 0.0;
             if (l.hasAccuracy())
                 horizontalAccuracy = l.getAccuracy();
             if (l.hasAltitude())

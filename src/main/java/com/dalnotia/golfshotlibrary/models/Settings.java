@@ -209,9 +209,7 @@ public class Settings
 
     public static String findUserAccountUrl(String url)
     {
-        String result = null;
-        result = nativeFindUserAccountUrl(url);
-        return result;
+        return nativeFindUserAccountUrl(url);
     }
 
     public static void resetDefaultStablefordPoints()

@@ -108,7 +108,7 @@ public class WebGet extends AsyncTask<Object, Integer, Object>
     {
         try
         {
-            return post(url, postData.getBytes("UTF8"), (Header[]) null, handler,
+            return post(url, postData.getBytes("UTF8"), null, handler,
                     exContext);
         }
         catch (UnsupportedEncodingException e)
@@ -315,8 +315,8 @@ public class WebGet extends AsyncTask<Object, Integer, Object>
     protected Object doInBackground(Object... params) 
     {
         String url = "";
-        Header[] headers = (Header[])null;
-        byte[] postData = (byte[])null;
+        Header[] headers = null;
+        byte[] postData = null;
         String useragent = null;
 
         if (params.length >= 1)
@@ -339,13 +339,11 @@ public class WebGet extends AsyncTask<Object, Integer, Object>
             useragent = (String) params[3];
         }
 
-        Result result = WebGet.executeUrlConnection(
+        return WebGet.executeUrlConnection(
            url,
            headers,
            postData,
            useragent);
-
-        return result;
     }
 
     protected void onPostExecute(Object resultIn) 

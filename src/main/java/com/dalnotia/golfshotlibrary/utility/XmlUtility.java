@@ -65,8 +65,7 @@ public class XmlUtility
                 }
             }
 
-            String output = new String(co, 0, j);
-            return output;
+            return new String(co, 0, j);
     }
 
     /**
@@ -121,8 +120,7 @@ public class XmlUtility
             }
         }
     
-        String output = new String(co, 0, j);
-        return output;
+        return new String(co, 0, j);
     }
 
     /**

@@ -55,7 +55,7 @@ implements GestureDetector.OnGestureListener {
 		mItems = new ArrayList<View>();
 		
 		// Setup properties
-		mDensity = (float) context.getResources().getDisplayMetrics().density;
+		mDensity = context.getResources().getDisplayMetrics().density;
 		// The row pitch is mRowHeight / 1.5 * density everywhere it is used. For example, at
 		// density 2 the default 100 gives 133px rows.
 		mRowHeight = (int) (50.0f * mDensity);
