@@ -1143,9 +1143,9 @@ public class AerialMapActivity extends BaseMapActivity
 	private OnClickListener onPreviousClicked = new OnClickListener() {
 		public void onClick(View arg0) {
 			showTempImageView();
-			Intent previous = HoleNavigationHelper.movePrevious(getApplicationContext(), 2, mHole.getIsFirst());
+			Intent previous = HoleNavigationHelper.movePrevious(getApplicationContext(), HoleNavigationHelper.STATE_AERIAL, mHole.getIsFirst());
 	        startActivity(previous);
-	        if (HoleNavigationHelper.closeAfterMovePrevious(getApplicationContext(), 2, mHole.getIsFirst())) {
+	        if (HoleNavigationHelper.closeAfterMovePrevious(getApplicationContext(), HoleNavigationHelper.STATE_AERIAL, mHole.getIsFirst())) {
 	        	finish();
 	        }
 	        UIHelpers.safeOverridePendingTransition(AerialMapActivity.this, android.R.anim.fade_in, android.R.anim.fade_out);
@@ -1155,9 +1155,9 @@ public class AerialMapActivity extends BaseMapActivity
 	private OnClickListener onNextClicked = new OnClickListener() {
 		public void onClick(View arg0) {
 			showTempImageView();
-			Intent next = HoleNavigationHelper.moveNext(getApplicationContext(), 2, mHole.getIsLast());
+			Intent next = HoleNavigationHelper.moveNext(getApplicationContext(), HoleNavigationHelper.STATE_AERIAL, mHole.getIsLast());
 	        startActivity(next);
-	        if (HoleNavigationHelper.closeAfterMoveNext(getApplicationContext(), 2, mHole.getIsLast())) {
+	        if (HoleNavigationHelper.closeAfterMoveNext(getApplicationContext(), HoleNavigationHelper.STATE_AERIAL, mHole.getIsLast())) {
 	        	finish();
 	        }
 	        UIHelpers.safeOverridePendingTransition(AerialMapActivity.this, android.R.anim.fade_in, android.R.anim.fade_out);

@@ -2,6 +2,7 @@ package com.dalnotia.golfshotlibrary.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class FinishRoundActivity extends BaseActivity implements LocationListene
 
 			mFinishButton.setBackgroundResource(R.drawable.end_round_button);
 			mFinishButton.setText(R.string.EndRound);
-			mFinishButton.setTextColor(0xffffffff);
+			mFinishButton.setTextColor(Color.WHITE);
 		}
 
 		TextViewHelper.ChaletText(mFinishButton, 2.0f);

@@ -154,12 +154,12 @@ public class GpsActivity extends BaseActivity implements LocationListener, IObje
 	
 	private OnClickListener onPreviousClicked = new OnClickListener() {
 	    public void onClick(View view) {	    	
-	    	Intent intent = HoleNavigationHelper.movePrevious(getApplicationContext(), 0, mHole.getIsFirst());	    	
+	    	Intent intent = HoleNavigationHelper.movePrevious(getApplicationContext(), HoleNavigationHelper.STATE_GPS, mHole.getIsFirst());	    	
 	    	startActivity(intent);
 	    	
 	    	// Whether this screen closes is decided separately from building the intent. The next
 	    	// activity is started either way.
-	    	if (HoleNavigationHelper.closeAfterMovePrevious(getApplicationContext(), 0, mHole.getIsFirst()))
+	    	if (HoleNavigationHelper.closeAfterMovePrevious(getApplicationContext(), HoleNavigationHelper.STATE_GPS, mHole.getIsFirst()))
 	    	{
 	    		finish();
 	    	}
@@ -171,11 +171,11 @@ public class GpsActivity extends BaseActivity implements LocationListener, IObje
 	
 	private OnClickListener onNextClicked = new OnClickListener() {
 	    public void onClick(View view) {
-	    	Intent intent = HoleNavigationHelper.moveNext(getApplicationContext(), 0, mHole.getIsLast());
+	    	Intent intent = HoleNavigationHelper.moveNext(getApplicationContext(), HoleNavigationHelper.STATE_GPS, mHole.getIsLast());
 	    	
 	    	startActivity(intent);
 	    	
-	    	if (HoleNavigationHelper.closeAfterMoveNext(getApplicationContext(), 0, mHole.getIsLast()))
+	    	if (HoleNavigationHelper.closeAfterMoveNext(getApplicationContext(), HoleNavigationHelper.STATE_GPS, mHole.getIsLast()))
 	    	{
 	    		finish();
 	    	}

@@ -80,10 +80,10 @@ public class GpsAdActivity extends BaseActivity {
 	
 	private OnClickListener onPreviousClicked = new OnClickListener() {
 		public void onClick(View view) {
-			Intent intent = HoleNavigationHelper.movePrevious(getApplicationContext(), 3, mHole.getIsFirst());
+			Intent intent = HoleNavigationHelper.movePrevious(getApplicationContext(), HoleNavigationHelper.STATE_GPSAD, mHole.getIsFirst());
 			startActivity(intent);
 			
-			if (HoleNavigationHelper.closeAfterMovePrevious(getApplicationContext(), 3, mHole.getIsFirst()))
+			if (HoleNavigationHelper.closeAfterMovePrevious(getApplicationContext(), HoleNavigationHelper.STATE_GPSAD, mHole.getIsFirst()))
 				finish();
 			
 			UIHelpers.safeOverridePendingTransition(GpsAdActivity.this, android.R.anim.fade_in, android.R.anim.fade_out);
@@ -92,10 +92,10 @@ public class GpsAdActivity extends BaseActivity {
 	
 	private OnClickListener onNextClicked = new OnClickListener() {
 		public void onClick(View view) {
-			Intent intent = HoleNavigationHelper.moveNext(getApplicationContext(), 3, mHole.getIsLast());
+			Intent intent = HoleNavigationHelper.moveNext(getApplicationContext(), HoleNavigationHelper.STATE_GPSAD, mHole.getIsLast());
 			startActivity(intent);
 			
-			if (HoleNavigationHelper.closeAfterMoveNext(getApplicationContext(), 3, mHole.getIsLast()))
+			if (HoleNavigationHelper.closeAfterMoveNext(getApplicationContext(), HoleNavigationHelper.STATE_GPSAD, mHole.getIsLast()))
 				finish();
 			
 			UIHelpers.safeOverridePendingTransition(GpsAdActivity.this, android.R.anim.fade_in, android.R.anim.fade_out);

@@ -175,10 +175,10 @@ public class HoleSummaryActivity extends BaseActivity implements LocationListene
 	
 	private OnClickListener onPreviousClicked = new OnClickListener() {
 		public void onClick(View view) {
-			Intent intent = HoleNavigationHelper.movePrevious(getApplicationContext(), 1, mHole.getIsFirst());
+			Intent intent = HoleNavigationHelper.movePrevious(getApplicationContext(), HoleNavigationHelper.STATE_SCORE, mHole.getIsFirst());
 			startActivity(intent);
 			
-			if (HoleNavigationHelper.closeAfterMovePrevious(getApplicationContext(), 1, mHole.getIsFirst()))
+			if (HoleNavigationHelper.closeAfterMovePrevious(getApplicationContext(), HoleNavigationHelper.STATE_SCORE, mHole.getIsFirst()))
 				finish();
 				
 			UIHelpers.safeOverridePendingTransition(HoleSummaryActivity.this, android.R.anim.fade_in, android.R.anim.fade_out);
@@ -187,10 +187,10 @@ public class HoleSummaryActivity extends BaseActivity implements LocationListene
 	
 	private OnClickListener onNextClicked = new OnClickListener() {
 		public void onClick(View view) {
-			Intent intent = HoleNavigationHelper.moveNext(getApplicationContext(), 1, mHole.getIsLast());
+			Intent intent = HoleNavigationHelper.moveNext(getApplicationContext(), HoleNavigationHelper.STATE_SCORE, mHole.getIsLast());
 			startActivity(intent);
 			
-			if (HoleNavigationHelper.closeAfterMoveNext(getApplicationContext(), 1, mHole.getIsLast()))
+			if (HoleNavigationHelper.closeAfterMoveNext(getApplicationContext(), HoleNavigationHelper.STATE_SCORE, mHole.getIsLast()))
 				finish();
 			
 			UIHelpers.safeOverridePendingTransition(HoleSummaryActivity.this, android.R.anim.fade_in, android.R.anim.fade_out);

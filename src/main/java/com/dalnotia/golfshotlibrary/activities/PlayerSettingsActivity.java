@@ -217,7 +217,7 @@ public class PlayerSettingsActivity extends BaseActivity {
         mWorkingDialogActive = true;
         
         // Figure out what handicap formula is being used.
-        if (mHandicapTypeSpinner.getSelectedItemPosition() == -1 || 
+        if (mHandicapTypeSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION || 
         	mHandicapTypeSpinner.getSelectedItemPosition() == mHandicapTypeSpinner.getCount()-1)
         	mSettings.automaticallyDecideTheHandicapType();
         

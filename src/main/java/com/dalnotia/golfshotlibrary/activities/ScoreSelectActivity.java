@@ -98,7 +98,7 @@ public class ScoreSelectActivity extends BaseActivity {
 			mPuttsTextView.setVisibility(View.INVISIBLE);
 		}
 		// Initialize the layout
-		mInputsLayout.addView(mPicker, -1, -1);
+		mInputsLayout.addView(mPicker, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// Add listener
 		mPicker.setListener(onSelect);
 		// Call the static method for hole stats

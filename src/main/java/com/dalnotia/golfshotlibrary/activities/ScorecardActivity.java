@@ -457,19 +457,19 @@ public class ScorecardActivity extends BaseActivity
                     if (holeScore.getHasTeeShotResult()) {
                         holeFairways.setVisibility(View.VISIBLE);
                         switch (holeScore.getTeeShotResult()) {
-                            case 2:
+                            case HoleScore.TEE_SHOT_RESULT_HIT:
                                 holeFairways.setBackgroundResource(R.drawable.scorecard_fairway_hit);
                                 break;
-                            case 0:
+                            case HoleScore.TEE_SHOT_RESULT_LONG:
                                 holeFairways.setBackgroundResource(R.drawable.scorecard_fairway_long);
                                 break;
-                            case 1:
+                            case HoleScore.TEE_SHOT_RESULT_LEFT:
                                 holeFairways.setBackgroundResource(R.drawable.scorecard_fairway_left);
                                 break;
-                            case 3:
+                            case HoleScore.TEE_SHOT_RESULT_RIGHT:
                                 holeFairways.setBackgroundResource(R.drawable.scorecard_fairway_right);
                                 break;
-                            case 4:
+                            case HoleScore.TEE_SHOT_RESULT_SHORT:
                                 holeFairways.setBackgroundResource(R.drawable.scorecard_fairway_short);
                                 break;
                         }

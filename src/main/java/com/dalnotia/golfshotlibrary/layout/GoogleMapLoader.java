@@ -65,7 +65,7 @@ public class GoogleMapLoader implements IMapLoader {
 	public boolean hasExpired() {
 		// Expires 30 seconds after the load started or after the last rise in completed tiles, so
 		// only a stalled load expires.
-		return((System.currentTimeMillis() - mDuration) > 30000L);
+		return((System.currentTimeMillis() - mDuration) > TIMEOUT);
 	}
 			
 	@Override

@@ -72,7 +72,7 @@ public class MenuHelper {
 		Toast.makeText(tempContext, message, Toast.LENGTH_LONG).show();
 		
 		// Stays STATE_GPS (0) for screens not matched below.
-		int directionOfOrigin = 0;
+		int directionOfOrigin = HoleNavigationHelper.STATE_GPS;
 		
 		if (tempActivity instanceof AerialMapActivity)
 			directionOfOrigin = HoleNavigationHelper.STATE_AERIAL;

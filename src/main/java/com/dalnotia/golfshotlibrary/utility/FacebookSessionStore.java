@@ -14,7 +14,7 @@ public class FacebookSessionStore {
 
 	public static boolean save(Facebook session, Context context)
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 		editor.putString(TOKEN, session.getAccessToken());
 		return editor.commit();
 	}
@@ -24,13 +24,13 @@ public class FacebookSessionStore {
 	 */
 	public static boolean restore(Facebook session, Context context)
 	{
-		session.setAccessToken(context.getSharedPreferences(KEY, 0).getString(TOKEN, null));
+		session.setAccessToken(context.getSharedPreferences(KEY, Context.MODE_PRIVATE).getString(TOKEN, null));
 		return session.isSessionValid();
 	}
 
 	public static void clear(Context context)
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 		editor.clear();
 		editor.commit();
 	}

@@ -29,7 +29,7 @@ public class TwitterSessionStore {
 			// If this throws, nothing is written and false is returned.
 			AccessToken token = session.getOAuthAccessToken();
 			
-			SharedPreferences.Editor editor =context.getSharedPreferences(KEY, 0).edit();
+			SharedPreferences.Editor editor =context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 			editor.putString(TOKEN, token.getToken());
 			editor.putString(SECRET, token.getTokenSecret());
 
@@ -48,7 +48,7 @@ public class TwitterSessionStore {
 		Twitter twitter = null;
 		
 		// retrieve previously saved session
-		SharedPreferences savedSession = context.getSharedPreferences(KEY, 0);
+		SharedPreferences savedSession = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		String token = savedSession.getString(TOKEN, null);
 		String secret = savedSession.getString(SECRET, null);
 		
@@ -71,7 +71,7 @@ public class TwitterSessionStore {
 	
 	public static void clear(Context context)
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 		editor.clear();
 		
 		// The commit result is ignored, so a failed clear goes unnoticed.
@@ -80,6 +80,6 @@ public class TwitterSessionStore {
 	
 	public static String getAccessToken(Context context)
 	{
-		return context.getSharedPreferences(KEY, 0).getString(TOKEN, null);
+		return context.getSharedPreferences(KEY, Context.MODE_PRIVATE).getString(TOKEN, null);
 	}
 }

@@ -59,7 +59,7 @@ public class GeometryView extends View {
 			
 			// just the line
 			Paint ppp = new Paint();
-			ppp.setColor(0xffffffff);
+			ppp.setColor(Color.WHITE);
 			ppp.setAntiAlias(true);
 	        ppp.setStrokeWidth(3);
 	        ppp.setStrokeCap(Paint.Cap.ROUND);

@@ -131,9 +131,9 @@ implements GestureDetector.OnGestureListener {
 	@Override
 	public boolean onTouchEvent(MotionEvent me) {
 		
-		// Action 1 is ACTION_UP, and this only fires after a drag. It is posted before the
+		// This only fires on ACTION_UP after a drag. It is posted before the
 		// detector runs, so an onFling raised by this same event can cancel it.
-		if(mLastActionWasScroll && me.getAction() == 1) { // up
+		if(mLastActionWasScroll && me.getAction() == MotionEvent.ACTION_UP) {
 			// reselect item when not flinging/scrolling
 			postDelayed(autoScrollToItem, 100);
 		}
