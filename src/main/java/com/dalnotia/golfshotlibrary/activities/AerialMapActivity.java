@@ -620,11 +620,11 @@ public class AerialMapActivity extends BaseMapActivity
 							if (mSettings.getDistanceType() == 1) {
 								// Truncated to one decimal: 12345 gives 12.3 km. Above 100 the
 								// integer part is shown with grouping, so 123456 gives "123".
-								double meters = (int)((target.getDistance() / 1000) * 10) / 10.0;
-								if (meters > 100) {
-									mLongDistanceTextView.setText(NumberFormat.getInstance().format((int)meters) + "");
+								double kilometers = (int)((target.getDistance() / 1000) * 10) / 10.0;
+								if (kilometers > 100) {
+									mLongDistanceTextView.setText(NumberFormat.getInstance().format((int)kilometers) + "");
 								} else {
-									mLongDistanceTextView.setText(meters + "");
+									mLongDistanceTextView.setText(kilometers + "");
 								}
 								mMilesTextView.setText(R.string.KM);
 							} else {
@@ -666,7 +666,7 @@ public class AerialMapActivity extends BaseMapActivity
 	}
 
 	
-	private void addDistanceTextLabel(double m, MapPoint mp, int y, int multiplier) {
+	private void addDistanceTextLabel(double distance, MapPoint mp, int y, int multiplier) {
 		
 		int xOffset = 45;
 		// Points right of screen centre get the label 100 dp to their left; otherwise it goes 45
@@ -677,7 +677,7 @@ public class AerialMapActivity extends BaseMapActivity
 		int x = mp.getX() * multiplier + (int)(xOffset * mDensity);
 		y = mp.getY() * multiplier + (int)(y * mDensity);
 		
-		DistanceTextView distanceText = new DistanceTextView(this, Integer.toString((int)m), (float)(42 * mDensity), (float)(5 * mDensity));
+		DistanceTextView distanceText = new DistanceTextView(this, Integer.toString((int)distance), (float)(42 * mDensity), (float)(5 * mDensity));
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(x, y, 0, 0);
 		mOverlaysView.addView(distanceText, lp);

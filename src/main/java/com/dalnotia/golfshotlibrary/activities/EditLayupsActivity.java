@@ -150,7 +150,7 @@ public class EditLayupsActivity extends BaseActivity implements IObjectListAdapt
 	private AdapterView.OnItemSelectedListener onClubItemSelected = new AdapterView.OnItemSelectedListener() {
 
 		@Override
-		public void onItemSelected(AdapterView<?> adapterView, View v, int index, long item) {
+		public void onItemSelected(AdapterView<?> adapterView, View v, int index, long id) {
 
 			// The tag set in bindHolder names the layup this spinner belongs to.
 			Layup layup = (Layup) adapterView.getTag();

@@ -188,7 +188,7 @@ public class FinishRoundActivity extends BaseActivity implements LocationListene
 	private View.OnClickListener onFinishClicked = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			// Round handles finishing; this activity does not close itself here.
 			Round.finishedFromUI(FinishRoundActivity.this);

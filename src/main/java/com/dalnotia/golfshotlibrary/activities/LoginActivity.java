@@ -153,15 +153,15 @@ public class LoginActivity extends BaseActivity {
                         // In repair mode the main menu is not relaunched, and only the sync screen
                         // opens.
                         if (!mForAccountRepair) {
-                            Intent i2 = MainMenuActivity.createIntent(getApplicationContext());
+                            Intent mainMenuIntent = MainMenuActivity.createIntent(getApplicationContext());
                             // CLEAR_TOP removes any activities stacked above an existing main menu
                             // instance.
-                            i2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(i2);
+                            mainMenuIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(mainMenuIntent);
                             UIHelpers.safeOverridePendingTransition(LoginActivity.this, android.R.anim.fade_in, android.R.anim.fade_out);
                         }
-                        Intent i3 = SyncActivity.createIntent(getApplicationContext(), true);
-                        startActivity(i3);
+                        Intent syncIntent = SyncActivity.createIntent(getApplicationContext(), true);
+                        startActivity(syncIntent);
                         UIHelpers.safeOverridePendingTransition(LoginActivity.this, android.R.anim.fade_in, android.R.anim.fade_out);
                         // Login closes after a success, so Back from sync does not return here.
                         finish();
@@ -208,8 +208,8 @@ public class LoginActivity extends BaseActivity {
                 // folder, before switching accounts.
                 DatabaseHelper.getRoundMemoryDB().execSQL("delete from item");
                 // Reset the RoundMemory folder by deleting it
-                File database = new File(Constants.ROUNDMEMORY_PATH);
-                Core.deleteDirectory(database);
+                File roundMemoryFolder = new File(Constants.ROUNDMEMORY_PATH);
+                Core.deleteDirectory(roundMemoryFolder);
                 mHandler.postDelayed(onAuthToken, 0);
             }
         });

@@ -44,7 +44,7 @@ public class NearbyFacilitiesListActivity extends BaseActivity
 	private ListView mFacilityList;
 
 	private ObjectListAdapter<Facility, FacilityListItem> mAdapter;
-	private ObjectListAdapter<Facility, FacilityListItem> mAdapter2;
+	private ObjectListAdapter<Facility, FacilityListItem> mPlaceholderAdapter;
 
 	/**
 	 * Null until the first nearby results arrive. While it is null, bindScreen shows a single
@@ -190,7 +190,7 @@ public class NearbyFacilitiesListActivity extends BaseActivity
 	private void bindScreen() {
 		if (mData != null) {
 			mFilterEditText.setVisibility(View.VISIBLE);
-			// Real results use mAdapter. The placeholder uses mAdapter2, which gets no item click
+			// Real results use mAdapter. The placeholder uses mPlaceholderAdapter, which gets no item click
 			// listener.
 			if (mAdapter == null) {
 				mAdapter = new ObjectListAdapter<Facility, FacilityListItem>(this, mData, R.layout.facility_item, this);
@@ -227,12 +227,12 @@ public class NearbyFacilitiesListActivity extends BaseActivity
 			data.add(facility);
 
 			mFilterEditText.setVisibility(View.GONE);
-			if (mAdapter2 == null) {
-				mAdapter2 = new ObjectListAdapter<Facility, FacilityListItem>(this, data, R.layout.facility_item, this);
-				mFacilityList.setAdapter(mAdapter2);
+			if (mPlaceholderAdapter == null) {
+				mPlaceholderAdapter = new ObjectListAdapter<Facility, FacilityListItem>(this, data, R.layout.facility_item, this);
+				mFacilityList.setAdapter(mPlaceholderAdapter);
 				mFacilityList.setTextFilterEnabled(true);
 			} else {
-				mAdapter2.setData(data);
+				mPlaceholderAdapter.setData(data);
 			}
 		}
 	}

@@ -202,12 +202,12 @@ public class PlayerSelectActivity extends BaseActivity {
             mPlayer.setGender(((Gender)mGenderSpinner.getSelectedItem()).getId());
             mPlayer.setHandicapText(mHandicapEditText.getText().toString());
 
-            Context mContext = mFirstNameEditText.getContext();
+            Context context = mFirstNameEditText.getContext();
 
             // check front / back selections.
             Teebox frontTeebox = (Teebox) mFrontTeeboxSpinner.getSelectedItem();
             if (frontTeebox == null) {
-                UIMessagesHelper.showErrorMessageDialog(mContext, R.string.FrontTeeboxRequired);
+                UIMessagesHelper.showErrorMessageDialog(context, R.string.FrontTeeboxRequired);
                 return;
             }
 
@@ -216,15 +216,15 @@ public class PlayerSelectActivity extends BaseActivity {
             if (mCoursesInUse > 1) {
                 Teebox backTeebox = (Teebox) mBackTeeboxSpinner.getSelectedItem();
                 if (backTeebox == null) {
-                    UIMessagesHelper.showErrorMessageDialog(mContext, R.string.BackTeeboxRequired);
+                    UIMessagesHelper.showErrorMessageDialog(context, R.string.BackTeeboxRequired);
                     return;
                 }
             }
 
             // check player name and email validation.
             if (!mPlayer.isPlayerNameEmailDataValid()) {
-                UIMessagesHelper.showErrorMessageDialog(mContext,
-                        mPlayer.nameEmailDataValidationMessage(mContext));
+                UIMessagesHelper.showErrorMessageDialog(context,
+                        mPlayer.nameEmailDataValidationMessage(context));
                 return;
             }
 

@@ -58,7 +58,7 @@ public class PlayerSettingsActivity extends BaseActivity {
      */
     private DialogInterface mWorkingDialog;
     /**
-     * True from when the working dialog is shown in saveAndStartRoundPlayerListActivity until
+     * True from when the working dialog is shown in save() until
      * savePostExecuted cancels it.
      */
     private boolean          mWorkingDialogActive;
@@ -189,7 +189,7 @@ public class PlayerSettingsActivity extends BaseActivity {
         // Also clear the handicap field, so the handicap is decided automatically if it is left blank.
         if (mUseForRegistration) {
             mTitleTextView.setText(R.string.Register);
-            // A blank handicap makes saveAndStartRoundPlayerListActivity pick one automatically.
+            // A blank handicap makes save() pick one automatically.
             mHandicapEditText.setText("");
         }
         else {
@@ -212,7 +212,7 @@ public class PlayerSettingsActivity extends BaseActivity {
      * Shows the working dialog, fills in an automatic handicap type and value where the user gave
      * none, then saves after a short delay.
      */
-    private void saveAndStartRoundPlayerListActivity() {
+    private void save() {
         mWorkingDialog = UIHelpers.showWorkingDialog(this);
         mWorkingDialogActive = true;
         
@@ -266,12 +266,12 @@ public class PlayerSettingsActivity extends BaseActivity {
      * Accepted range is -65 to 10 inclusive. The value comes from the handicap text copied into
      * the player record in onSave.
      */
-    private void checkSaveAndStartRoundPlayerListActivity() {
+    private void checkHandicapAndSave() {
     	// Reject handicaps outside the accepted range.
         if (mPlayer.getHandicap() < -65 || mPlayer.getHandicap() > 10)
         	tellUserHandicapIsInvalid();
         else
-        	saveAndStartRoundPlayerListActivity();
+        	save();
     }
     
     
@@ -347,7 +347,7 @@ public class PlayerSettingsActivity extends BaseActivity {
                     if (mPlayer.getGender() == 0)
                         UIMessagesHelper.showErrorMessageDialog(mContext, mContext.getString(R.string.GenderNotSpecified));
                     else
-                        checkSaveAndStartRoundPlayerListActivity();
+                        checkHandicapAndSave();
                 }
             }
         }

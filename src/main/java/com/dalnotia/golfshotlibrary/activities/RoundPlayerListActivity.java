@@ -89,9 +89,9 @@ public class RoundPlayerListActivity extends BaseActivity {
 		mPlayer3Button.setTag(2);
 		mPlayer4Button.setTag(3);
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		Display d = wm.getDefaultDisplay();
+		Display display = wm.getDefaultDisplay();
 		// On displays 320 pixels tall or shorter, these two text views are hidden.
-		if (d.getHeight() <= 320) {
+		if (display.getHeight() <= 320) {
 			mTextView01.setVisibility(View.GONE);
 			mTextView02.setVisibility(View.GONE);
 		}

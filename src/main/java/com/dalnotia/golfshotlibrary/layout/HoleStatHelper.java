@@ -12,15 +12,15 @@ import com.dalnotia.golfshotlibrary.models.HoleStats;
 public class HoleStatHelper {
 	/**
 	 * Fills the hole header. The number comes from the current hole; par, handicap and distance
-	 * come from the stats for menuId.
+	 * come from the stats for playerIndex.
 	 */
-	public static void bindHoleStatsInfo(View currentView, int menuId) {
+	public static void bindHoleStatsInfo(View currentView, int playerIndex) {
 		FrameLayout mainLayout = (FrameLayout) currentView.findViewById(R.id.HoleFrameLayout);
 		TextView holeText = (TextView) currentView.findViewById(R.id.HoleNumberTextView);
 		TextView parHcpText = (TextView) currentView.findViewById(R.id.ParAndHandicapTextView);
 		TextView distanceText = (TextView) currentView.findViewById(R.id.DistanceTextView);
 		Hole currentHole = Hole.findCurrent();
-		HoleStats holeStats = HoleStats.find(menuId);
+		HoleStats holeStats = HoleStats.find(playerIndex);
 		
 		holeText.setText(Integer.toString(currentHole.getHoleNumber()));
 		// Produces e.g. "Par 4  Hcp 11" with localized labels and two spaces between the pair.

@@ -115,10 +115,10 @@ public class Region implements Comparable<Region> {
         return mName;
     }
 
-    public int compareTo(Region foo) {
-        return mHasSubRegions && !foo.mHasSubRegions ? -1
-                : !mHasSubRegions && foo.mHasSubRegions ? 1 : mName
-                        .compareTo(foo.mName);
+    public int compareTo(Region another) {
+        return mHasSubRegions && !another.mHasSubRegions ? -1
+                : !mHasSubRegions && another.mHasSubRegions ? 1 : mName
+                        .compareTo(another.mName);
     }
 
     public static int indexOfValue(List<Region> list, String value) {

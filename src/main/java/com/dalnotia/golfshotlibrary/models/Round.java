@@ -35,9 +35,9 @@ public class Round {
 
     public static void startRound(String frontCourseId, String frontTeebox,
             String backCourseId, String backTeebox, int scoringSystem,
-            boolean isTeam) {
+            boolean useHandicap) {
         nativeStartRound(frontCourseId, frontTeebox, backCourseId, backTeebox,
-                scoringSystem, isTeam);
+                scoringSystem, useHandicap);
     }
 
     public static void moveToHoleIndex(int holeIndex) {
@@ -326,15 +326,15 @@ public class Round {
      */
     private static void nativeStartRound(String frontCourseId,
             String frontTeebox, String backCourseId, String backTeebox,
-            int scoringSystem, boolean isTeam) {
+            int scoringSystem, boolean useHandicap) {
         SQLiteDatabase db = DatabaseHelper.getDB();
         db.beginTransaction();
         try {
             db.execSQL("update round set is_current = 0");
             db.execSQL("insert into round (id, front_course_id, back_course_id, scoring_system, use_handicap, is_current, start_date)"
                     + " values (?, ?, ?, ?, ?, 1, ?)", new Object[] { Core.createUuid(), frontCourseId, backCourseId,
-                    scoringSystem, isTeam ? 1 : 0, System.currentTimeMillis() / 1000.0 });
-            insertPlayer(Player.findUser().getId(), frontTeebox, backTeebox, isTeam ? 1 : 0);
+                    scoringSystem, useHandicap ? 1 : 0, System.currentTimeMillis() / 1000.0 });
+            insertPlayer(Player.findUser().getId(), frontTeebox, backTeebox, useHandicap ? 1 : 0);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

@@ -32,8 +32,8 @@ public class Scorecard {
         return (Scorecard) XStreamHelper.fromXML(xml);
     }
 
-    public static Scorecard find(String roundPlayerIndex) {
-        String xml = nativeFindById(roundPlayerIndex);
+    public static Scorecard find(String roundId) {
+        String xml = nativeFindById(roundId);
         return (Scorecard) XStreamHelper.fromXML(xml);
     }
 
@@ -49,8 +49,8 @@ public class Scorecard {
     /**
      * The scorecard of the round with this id.
      */
-    private static String nativeFindById(String roundPlayerIndex) {
-        return XStreamHelper.toXML(build(roundPlayerIndex));
+    private static String nativeFindById(String roundId) {
+        return XStreamHelper.toXML(build(roundId));
     }
 
     /**
