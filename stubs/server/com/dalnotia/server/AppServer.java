@@ -16,12 +16,14 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -112,10 +114,10 @@ public class AppServer {
         public final Map<String, String> settings = new LinkedHashMap<>();
         /** The last backup sent (UpdateUserAccountData): the gzipped database, decoded. */
         public byte[] backup;
-        /** Each EventLog sent, its elements' texts by name. */
-        public final List<Map<String, String>> eventLogs = new ArrayList<>();
-        /** The rounds held, by RoundID. */
-        public final Map<String, Round> rounds = new LinkedHashMap<>();
+        /** Each EventLog sent, its elements' texts by name; tests read it while requests add to it. */
+        public final List<Map<String, String>> eventLogs = new CopyOnWriteArrayList<>();
+        /** The rounds held, by RoundID; tests read them while requests change them. */
+        public final Map<String, Round> rounds = Collections.synchronizedMap(new LinkedHashMap<>());
     }
 
     /** A round sent with UpdateRound. */
